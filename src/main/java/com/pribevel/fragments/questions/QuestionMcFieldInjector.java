@@ -1,0 +1,17 @@
+package com.pribevel.fragments.questions;
+
+import com.pribevel.managers.adsManager.AdsManager;
+import com.pribevel.services.PurchaseManager;
+
+/**
+ * Static setters that write injected services straight into the fragment's fields.
+ */
+public final class QuestionMcFieldInjector {
+   public static void injectAdsManager(QuestionMcFragment instance, AdsManager adsManager) {
+      instance.adsManager = adsManager;
+   }
+
+   public static void injectPreferences(QuestionMcFragment instance, PurchaseManager preferences) {
+      instance.purchaseManager = preferences;
+   }
+}

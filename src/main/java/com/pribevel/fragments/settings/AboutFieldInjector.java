@@ -1,0 +1,23 @@
+package com.pribevel.fragments.settings;
+
+import com.pribevel.managers.adsManager.AdsManager;
+import com.pribevel.services.PurchaseManager;
+import com.pribevel.utils.Tracker;
+
+/**
+ * Static setters for injected fields; each overwrites the field with whatever value is passed,
+ * null included.
+ */
+public final class AboutFieldInjector {
+   public static void injectAdsManager(AboutFragment instance, AdsManager adsManager) {
+      instance.adsManager = adsManager;
+   }
+
+   public static void injectPreferences(AboutFragment instance, PurchaseManager preferences) {
+      instance.purchaseManager = preferences;
+   }
+
+   public static void injectTracker(AboutFragment instance, Tracker tracker) {
+      instance.tracker = tracker;
+   }
+}

@@ -1,0 +1,13 @@
+package com.pribevel.fragments.settings;
+
+import com.pribevel.services.AnalyticsEventsManager;
+
+public final class AboutViewModelInjector {
+   /**
+    * Sets analyticsEventsManager after construction, because the factory passes only app and
+    * preferences.
+    */
+   public static void injectNavigator(AboutViewModel instance, AnalyticsEventsManager navigator) {
+      instance.analyticsEventsManager = navigator;
+   }
+}

@@ -1,0 +1,16 @@
+package com.pribevel.fragments.settings;
+
+import android.app.Application;
+
+import com.pribevel.db.PribevelDatabase;
+import com.pribevel.services.ActionManager;
+import com.pribevel.services.PreferencesManager;
+
+public final class SettingsViewModelFactory implements i.a.a {
+   /**
+    * Argument order follows the SettingsViewModel constructor; each call returns a new instance.
+    */
+   public static SettingsViewModel create(Application app, PreferencesManager preferences, ActionManager actionManager, PribevelDatabase pribevelDatabase) {
+      return new SettingsViewModel(app, preferences, actionManager, pribevelDatabase);
+   }
+}

@@ -1,0 +1,12 @@
+package com.pribevel.fragments.settings;
+
+import com.pribevel.services.AnalyticsEventsManager;
+
+public final class SettingsViewModelInjector {
+   /**
+    * Sets analyticsEventsManager after construction, because the factory does not take it.
+    */
+   public static void injectNavigator(SettingsViewModel instance, AnalyticsEventsManager navigator) {
+      instance.analyticsEventsManager = navigator;
+   }
+}

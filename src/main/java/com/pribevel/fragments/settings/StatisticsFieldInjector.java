@@ -1,0 +1,17 @@
+package com.pribevel.fragments.settings;
+
+import com.pribevel.managers.adsManager.AdsManager;
+import com.pribevel.services.PurchaseManager;
+
+/**
+ * Static setters that write injected services straight into the fragment's fields.
+ */
+public final class StatisticsFieldInjector {
+   public static void injectAdsManager(StatisticsFragment instance, AdsManager adsManager) {
+      instance.adsManager = adsManager;
+   }
+
+   public static void injectPreferences(StatisticsFragment instance, PurchaseManager preferences) {
+      instance.purchaseManager = preferences;
+   }
+}
