@@ -17,12 +17,12 @@ class MigrationHelper(private val preferencesManager: PreferencesManager) {
         private set
 
     /**
-     * Each check opens and closes its own Realm instance. The result is whatever d0 returns for
-     * it.
+     * Each check opens and closes its own Realm instance. A Realm whose data has been moved out
+     * (an empty one) counts as migrated.
      */
     private fun isRealmMigrated(config: RealmConfiguration): Boolean {
         val realm = Realm.getInstance(config)
-        val isMigrated: Boolean = realm.d0()
+        val isMigrated: Boolean = realm.isEmpty()
         realm.close()
         return isMigrated
     }
