@@ -3,6 +3,7 @@ package com.pribevel.activities
 import android.content.Context
 import android.os.Bundle
 import android.view.MotionEvent
+import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
@@ -74,6 +75,7 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, Custom
 
     /** Shows the screen's header with the coins that PreferencesManager holds. */
     fun bindHeader(headerItem: HeaderItem) {
+        header.visibility = if (headerItem.shouldShowHeader) View.VISIBLE else View.GONE
         header.bind(headerItem, component.preferencesManager.getCoins())
     }
 

@@ -145,7 +145,7 @@ class QuestionAdapter(
 
         fun bind(questionModel: ListItem.QuestionUiModel) {
 
-            questionImageLayout.bindQuestion(
+            questionImageLayout.showQuestion(
                 questionModel.item.question,
                 QuestionImageLayout.ImagePlace.BADGE,
                 badgeColor,

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.pribevel.d.HelpsLayoutBinding
+import com.pribevel.databinding.HelpsLayoutBinding
 import com.pribevel.enums.EDbType
 import com.pribevel.enums.ESocialNetwork
 import com.pribevel.utils.AppUtils

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import com.pribevel.d.QuestionFtdFailBinding
+import com.pribevel.databinding.QuestionFtdFailBinding
 
 class QuestionFtdFailLayout@JvmOverloads constructor(context: Context, attr: AttributeSet) : FrameLayout(context, attr) {
 

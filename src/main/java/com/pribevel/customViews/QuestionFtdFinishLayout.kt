@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import com.pribevel.d.QuestionFtdFinishBinding
+import com.pribevel.databinding.QuestionFtdFinishBinding
 
 class QuestionFtdFinishLayout@JvmOverloads constructor(context: Context, attr: AttributeSet) : FrameLayout(context, attr) {
 

@@ -19,14 +19,14 @@ import com.pribevel.enums.EQuestionImageType
 import com.pribevel.enums.ESharePlatform
 import com.pribevel.enums.ETopicType
 import com.pribevel.findthedifference.R
-import com.pribevel.f.PreferencesManager
+import com.pribevel.managers.PreferencesManager
 import com.pribevel.utils.AppUtils
 import com.pribevel.utils.ImageLoader
 import com.pribevel.utils.extensions.animateAlpha
 import com.skydoves.balloon.Balloon
 import com.skydoves.balloon.BalloonAnimation
-import com.skydoves.balloon.a
-import e.h.k.v
+import com.skydoves.balloon.ArrowOrientation
+import androidx.core.view.ViewCompat
 import javax.inject.Inject
 
 /**
@@ -40,7 +40,7 @@ class QuestionImageLayout@JvmOverloads constructor(context: Context, attr: Attri
     private lateinit var zoomView: ZoomView
     private lateinit var eQuestionImagePlace: ImagePlace
     private lateinit var question: QuestionModel
-    private lateinit var emojiTv: androidx.emoji.widget.b
+    private lateinit var emojiTv: androidx.emoji.widget.EmojiTextView
     private lateinit var copyRightsIv: ImageView
     /**
      * Set only for TYPE_TAP questions whose status is not 2.
@@ -87,8 +87,8 @@ class QuestionImageLayout@JvmOverloads constructor(context: Context, attr: Attri
         questionImageLayout.showCopyRightsBalloon()
     }
 
-    private fun createEmojiText(): androidx.emoji.widget.b {
-        val textView = androidx.emoji.widget.b(context)
+    private fun createEmojiText(): androidx.emoji.widget.EmojiTextView {
+        val textView = androidx.emoji.widget.EmojiTextView(context)
         textView.layoutParams =
             FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         textView.gravity = Gravity.CENTER
@@ -148,7 +148,7 @@ class QuestionImageLayout@JvmOverloads constructor(context: Context, attr: Attri
         val zoomView = ZoomView(context)
         zoomView.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // The zoom needs the laid out width, so it waits for the next layout if there is none yet
-        if (v.T(zoomView) && !zoomView.isLayoutRequested) {
+        if (ViewCompat.isLaidOut(zoomView) && !zoomView.isLayoutRequested) {
             containerWidth = zoomView.width
             ImageLoader.applyZoom(zoomView, question, question.zoomScale, containerWidth, false)
         } else {
@@ -235,7 +235,7 @@ class QuestionImageLayout@JvmOverloads constructor(context: Context, attr: Attri
     }
 
     override fun onDetachedFromWindow() {
-        copyRightsBalloon?.G()
+        copyRightsBalloon?.dismiss()
         super.onDetachedFromWindow()
     }
 
@@ -275,40 +275,40 @@ class QuestionImageLayout@JvmOverloads constructor(context: Context, attr: Attri
         val textPadding = resources.getDimensionPixelOffset(R.dimen.questions_copy_rights_balloon_text_padding)
 
         val balloonBuilder = Balloon.Builder(context)
-            .e(10)
-            .c(a.TOP)
-            .o(textPadding)
-            .n(textPadding)
-            .j(65)
-            .r(15f)
-            .d(0.32f)
-            .h(4.0f)
-            .b(0.95f)
-            .p(question.copyRightsTxt)
-            .q(ContextCompat.getColor(context, R.color.white))
-            .f(ContextCompat.getColor(context, R.color.black))
-            .l {
+            .setArrowSize(10)
+            .setArrowOrientation(ArrowOrientation.TOP)
+            .setPaddingRight(textPadding)
+            .setPaddingLeft(textPadding)
+            .setHeight(65)
+            .setTextSize(15f)
+            .setArrowPosition(0.32f)
+            .setCornerRadius(4.0f)
+            .setAlpha(0.95f)
+            .setText(question.copyRightsTxt)
+            .setTextColor(ContextCompat.getColor(context, R.color.white))
+            .setBackgroundColor(ContextCompat.getColor(context, R.color.black))
+            .setOnBalloonClickListener {
                 onBalloonLinkClick(this, it)
             }
-            .g(BalloonAnimation.FADE)
-            .m { _, event ->
+            .setBalloonAnimation(BalloonAnimation.FADE)
+            .setOnBalloonOutsideTouchListener { _, event ->
                 onBalloonTouch(this, event)
             }
-            .g(BalloonAnimation.OVERSHOOT)
+            .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
 
         copyRightsBalloon = balloonBuilder.build()
 
-        copyRightsBalloon?.m0(copyRightsIv)
+        copyRightsBalloon?.showAlignBottom(copyRightsIv)
     }
 
     private fun onBalloonLinkClick(questionImageLayout: QuestionImageLayout, view: View) {
         // An empty link opens nothing. The call below runs in both cases.
         if (questionImageLayout.question.copyRightsLink.isNotEmpty())
-            IntentHelper.openLink(context, questionImageLayout.question.copyRightsLink)
-        copyRightsBalloon?.G()
+            IntentHelper.openUrl(context, questionImageLayout.question.copyRightsLink)
+        copyRightsBalloon?.dismiss()
     }
 
     private fun onBalloonTouch(questionImageLayout: QuestionImageLayout, event: MotionEvent) {
-        copyRightsBalloon?.G()
+        copyRightsBalloon?.dismiss()
     }
 }

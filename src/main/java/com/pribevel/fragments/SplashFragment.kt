@@ -79,7 +79,7 @@ class SplashFragment : AdsBaseFragment() {
         super.subscribeToViewModel()
         // Events are handled one at a time: navigateForward suspends, so a QUESTION_MC navigation
         // holds up every later event until its session flow completes.
-        lifecycleScope.i {
+        lifecycleScope.launchWhenStarted {
             viewModel.events.collect { event ->
                 when (event) {
                     is SplashFragmentViewModel.SplashEvent.Navigate -> {

@@ -3,7 +3,7 @@ package com.pribevel.helpers
 import android.content.Context
 import com.pribevel.managers.AnalyticsEventsManager
 import com.pribevel.managers.PreferencesManager
-import com.pribevel.managers.PurchaseManager
+import com.pribevel.billing.PurchaseManager
 import com.pribevel.managers.SoundManager
 import com.pribevel.utils.Logger
 

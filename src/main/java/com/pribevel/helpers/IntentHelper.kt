@@ -182,24 +182,23 @@ object IntentHelper {
     }
 
     /**
-     * Model topicId, levelNum and questionId are passed, then the constant 1 and the given
-     * levelNum.
+     * Model topicId, levelNum, questionId and position are passed, then the level's question count.
      */
-    fun createQuestionBundle(topicType: ETopicType, topicTitle: String, questionModel: QuestionModel, levelNum:Int): Bundle {
+    fun createQuestionBundle(topicType: ETopicType, topicTitle: String, questionModel: QuestionModel, totalQuestions:Int): Bundle {
         return bundleOf(
             "questionArgs" to QuestionArgs(
                 questionModel.topicId ,topicType,
-                topicTitle, questionModel.levelNum, questionModel.questionId,1, levelNum,
+                topicTitle, questionModel.levelNum, questionModel.questionId,questionModel.position, totalQuestions,
             ),)
     }
     /**
      * Builds the same bundle as createQuestionBundle from the same inputs.
      */
-    fun createQuestionBundleForLevel(topicType: ETopicType, topicTitle: String, questionModel: QuestionModel, levelNum:Int): Bundle {
+    fun createQuestionBundleForLevel(topicType: ETopicType, topicTitle: String, questionModel: QuestionModel, totalQuestions:Int): Bundle {
         return bundleOf(
             "questionArgs" to QuestionArgs(
                 questionModel.topicId ,topicType,
-                topicTitle, questionModel.levelNum, questionModel.questionId,1, levelNum,
+                topicTitle, questionModel.levelNum, questionModel.questionId,questionModel.position, totalQuestions,
                ),)
     }
 

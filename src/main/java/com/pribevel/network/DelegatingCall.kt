@@ -1,6 +1,7 @@
 package com.pribevel.network
 
 import okhttp3.Request
+import okio.Timeout
 import retrofit2.Call
 import retrofit2.Callback
 
@@ -35,6 +36,10 @@ abstract class DelegatingCall<TIn, TOut>(private val delegate: Call<TIn>) : Call
     override fun cancel() {
         delegate.cancel()
     }
+
+    override fun isCanceled(): Boolean = delegate.isCanceled
+
+    override fun timeout(): Timeout = delegate.timeout()
 
     protected fun getDelegate(): Call<TIn> = delegate
 }

@@ -4,6 +4,6 @@ import com.pribevel.network.model.response.GamesResponse
 import retrofit2.http.GET
 
 interface GameDataService {
-    @GET("http://www.gamehost.example/games/data/games_data.json")
+    @GET("games/data/games_data.json")
     suspend fun fetchGames(): Result<GamesResponse>
 }

@@ -2,6 +2,7 @@ package com.pribevel.network
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.Response
 
 class ResultCall<T : Any>(proxy: Call<T>) : DelegatingCall<T, Result<T>>(proxy) {
 
@@ -13,4 +14,7 @@ class ResultCall<T : Any>(proxy: Call<T>) : DelegatingCall<T, Result<T>>(proxy) 
      * Wraps a clone of the delegate, so the copy can be enqueued on its own.
      */
     override fun cloneCall(): Call<Result<T>> = ResultCall(getDelegate().clone())
+
+    override fun execute(): Response<Result<T>> =
+        throw UnsupportedOperationException("ResultCall is enqueued only")
 }

@@ -11,7 +11,7 @@ import com.pribevel.db.PribevelDatabase
 import com.pribevel.db.models.LevelModel
 import com.pribevel.enums.EAlertDialogType
 import com.pribevel.enums.EIabProduct
-import com.pribevel.items.ListItem
+import com.pribevel.sealedClasses.ListItem
 import com.pribevel.managers.AnalyticsEventsManager
 import com.pribevel.managers.PreferencesManager
 import com.pribevel.managers.SoundManager
@@ -76,7 +76,7 @@ class LevelsMcViewModel(
             }
             // The spacer always goes last, after every level item.
             data.add(ListItem.SpacerListItem)
-            sendEvent(_uiEvent, UiEvent.AfterInit(data, isPremium()))
+            sendEvent(_uiEvent, UiEvent.AfterInit(data, isPremium))
         }
     }
 
@@ -138,7 +138,7 @@ class LevelsMcViewModel(
         if (!levelModel.isStarted) {
             analyticsEvents.logLevelStarted(topicId, levelModel.levelNum)
             viewModelScope.launch(Dispatchers.IO) {
-                levelDao.markLevelStarted(preferences.getUserId(), levelModel.levelNum, topicId)
+                levelDao.setLevelStarted(preferences.getUserId(), levelModel.levelNum, topicId)
             }
         }
         val args = QuestionArgs(topicId, topicType, topicTitle, levelModel.levelNum)

@@ -3,7 +3,7 @@ package com.pribevel.fragments.levels
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavDirections
-import com.pribevel.adapters.ListItem
+import com.pribevel.sealedClasses.ListItem
 import com.pribevel.dataClasses.LevelLockItem
 import com.pribevel.dataClasses.LevelOpenItem
 import com.pribevel.db.PribevelDatabase
@@ -72,7 +72,7 @@ class LevelsViewModel(
     }
 
     private fun navigateToLevel(levelModel: LevelModel) {
-        val action = LevelsFragmentDirections.actionLevelsFragmentToAllQuestionsFragment(
+        val action = LevelsFragmentDirections.actionToAllQuestions(
             topicId,
             levelModel.levelNum,
             topicType,

@@ -1,14 +1,16 @@
 package com.pribevel.fragments.main
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.addRepeatingJob
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.pribevel.billing.PurchaseManager
 import com.pribevel.databinding.FragmentMainBinding
 import com.pribevel.dataClasses.HeaderItem
@@ -128,9 +130,9 @@ class MainFragment : BaseFragment2<FragmentMainBinding>() {
     }
 
     private fun checkMigrationStatus() {
-        Logger.log("MainFragment-> checkMigrationStatus-> MigrationDbService.isServiceRunning: ${MigrationDbService.isServiceRunning()}")
+        Logger.log("MainFragment-> checkMigrationStatus-> MigrationDbService.isRunning: ${MigrationDbService.isRunning()}")
         // This only turns the loader on. Hiding it relies on the Completed or Failed event.
-        if (MigrationDbService.isServiceRunning()) showLoader(true)
+        if (MigrationDbService.isRunning()) showLoader(true)
     }
 
     override fun subscribeToViewModel() {
@@ -138,30 +140,20 @@ class MainFragment : BaseFragment2<FragmentMainBinding>() {
 
         // Collection runs only while resumed and restarts on every resume, so a purchase made on
         // another screen hides the icon on return.
-        viewLifecycleOwner.addRepeatingJob(Lifecycle.State.RESUMED) {
+        viewLifecycleOwner.lifecycleScope.launch { viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
             purchaseManager.getStates().collect { // Purchase manager
                 if (it is PurchaseManager.State.Purchased) viewModel.hidePremiumIcon() // Hide premium button if user premium
             }
-        }
+        } }
 
-        viewLifecycleOwner.addRepeatingJob(Lifecycle.State.STARTED) {
-            viewModel.getActions().collect { action ->
+        viewLifecycleOwner.lifecycleScope.launch { viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            viewModel.actions.collect { action ->
                 when (action) {
-                    is ViewModelAction.NavigateAction -> navigate(action.action, R.id.mainFragment)
+                    is ViewModelAction.Navigate -> navigate(action.action, R.id.mainFragment)
 
-                    is ViewModelAction.InitDbTypeImageAction -> updateDbTypeView(action.currentDbTypeCode)
+                    is ViewModelAction.InitDbTypeImage -> updateDbTypeView(action.currentDbTypeCode)
 
-                    is ViewModelAction.SetLoaderAction -> {
-                        if (action.shouldShow) {
-                            // INVISIBLE rather than GONE keeps the content's space, so the layout
-                            // does not jump when the loader toggles.
-                            binding.contentLayout.visibility = View.INVISIBLE
-                            binding.loaderLayout.visibility = View.VISIBLE
-                        } else {
-                            binding.contentLayout.visibility = View.VISIBLE
-                            binding.loaderLayout.visibility = View.INVISIBLE
-                        }
-                    }
+                    is ViewModelAction.SetLoader -> showLoader(action.shouldShow)
 
                     ViewModelAction.CloseAction -> {
                         // "main_screen" is passed as the label for where the purchase screen was
@@ -171,17 +163,29 @@ class MainFragment : BaseFragment2<FragmentMainBinding>() {
 
                     ViewModelAction.HideAction -> refreshBase()
 
-                    is ViewModelAction.InitPremiumIconAction -> {
+                    is ViewModelAction.InitPremiumIcon -> {
                         updatePremiumIcon(action.shouldShow)
                     }
 
-                    is ViewModelAction.ShowNewDbTypeBalloonAction -> showDbTypeBalloon(action.currentDbTypeCode)
+                    is ViewModelAction.ShowNewDbTypeBalloon -> showDbTypeBalloon(action.currentDbTypeCode)
                 }
             }
-        }
+        } }
     }
 
     //region UI
+    private fun showLoader(show: Boolean) {
+        if (show) {
+            // INVISIBLE rather than GONE keeps the content's space, so the layout
+            // does not jump when the loader toggles.
+            binding.contentLayout.visibility = View.INVISIBLE
+            binding.loaderLayout.visibility = View.VISIBLE
+        } else {
+            binding.contentLayout.visibility = View.VISIBLE
+            binding.loaderLayout.visibility = View.INVISIBLE
+        }
+    }
+
     private fun updatePremiumIcon(show: Boolean) {
         if (show) {
             // Hiding clears the animation before GONE, so it does not keep running on a hidden
@@ -236,39 +240,39 @@ class MainFragment : BaseFragment2<FragmentMainBinding>() {
 
         // Setup Balloon
         val builder = Balloon.Builder(context).apply {
-            e(10)
-            c(ArrowOrientation.BOTTOM)
-            j(65)
-            o(margin)
-            n(margin)
-            r(15f)
-            d(0.35f)
-            h(4f)
-            p(text)
-            q(ContextCompat.getColor(requireContext(), R.color.black))
-            f(ContextCompat.getColor(requireContext(), R.color.dark_orange))
-            g(BalloonAnimation.FADE)
-            k(viewLifecycleOwner)
-            m(::dismissDbTypeBalloon)
-            g(BalloonAnimation.OVERSHOOT)
+            setArrowSize(10)
+            setArrowOrientation(ArrowOrientation.BOTTOM)
+            setHeight(65)
+            setPaddingRight(margin)
+            setPaddingLeft(margin)
+            setTextSize(15f)
+            setArrowPosition(0.35f)
+            setCornerRadius(4f)
+            setText(text)
+            setTextColor(ContextCompat.getColor(requireContext(), R.color.black))
+            setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.dark_orange))
+            setBalloonAnimation(BalloonAnimation.FADE)
+            setLifecycleOwner(viewLifecycleOwner)
+            setOnBalloonOutsideTouchListener(::dismissDbTypeBalloon)
+            setBalloonAnimation(BalloonAnimation.OVERSHOOT)
         }
 
-        tooltipBalloon = builder.a()
-        tooltipBalloon?.o0(binding.ivDbType)
+        tooltipBalloon = builder.build()
+        tooltipBalloon?.showAlignTop(binding.ivDbType)
     }
 
     private fun dismissDbTypeBalloon(view: View, event: MotionEvent) {
-        tooltipBalloon?.G()
+        tooltipBalloon?.dismiss()
     }
 
     override fun onDestroyView() {
-        tooltipBalloon?.G()
+        tooltipBalloon?.dismiss()
         super.onDestroyView()
     }
     //endregion UI
 
     //region Base class
-    override fun getBindingInflater() = FragmentMainBinding::inflate
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentMainBinding = FragmentMainBinding::inflate
 
     override fun providePurchaseManager() = purchaseManager
 

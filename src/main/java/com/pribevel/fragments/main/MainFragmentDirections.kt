@@ -21,10 +21,9 @@ class MainFragmentDirections private constructor() {
     public val topicType: ETopicType,
     public val topicTitle: String
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_mainFragment_to_levelsFragment
+    public override fun getActionId(): Int = R.id.action_mainFragment_to_levelsFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("topicId", this.topicId)
         // Parcelable is tried first. Every enum is Serializable, so an enum type never reaches the
@@ -39,7 +38,7 @@ class MainFragmentDirections private constructor() {
         }
         result.putString("topicTitle", this.topicTitle)
         return result
-      }
+    }
   }
 
   /**
@@ -50,10 +49,9 @@ class MainFragmentDirections private constructor() {
     public val topicType: ETopicType,
     public val topicTitle: String
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_mainFragment_to_levelsMcFragment
+    public override fun getActionId(): Int = R.id.action_mainFragment_to_levelsMcFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("topicId", this.topicId)
         if (Parcelable::class.java.isAssignableFrom(ETopicType::class.java)) {
@@ -66,7 +64,7 @@ class MainFragmentDirections private constructor() {
         }
         result.putString("topicTitle", this.topicTitle)
         return result
-      }
+    }
   }
 
   public companion object Builder {

@@ -15,7 +15,6 @@ import com.pribevel.helpers.MigrationHelper
 import com.pribevel.service.MigrationDbService
 import com.pribevel.utils.AppUtils
 import com.pribevel.utils.Logger
-import com.pribevel.utils.extensions.formatPrice
 import com.pribevel.utils.extensions.launchAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -148,7 +147,7 @@ class MainFragmentViewModel(
             // If exactly one topic is found, open its levels
             if (topics.size == 1) {
                 topics[0].also { topicModel ->
-                    val topicTitle = topicModel.formatPrice()
+                    val topicTitle = topicModel.title
                     val topicType = topicModel.topicType
 
                     when (topicModel.topicType) {

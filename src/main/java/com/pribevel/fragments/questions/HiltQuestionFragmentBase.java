@@ -9,10 +9,10 @@ import android.view.LayoutInflater;
 import com.pribevel.fragments.ViewBindingFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import g.a.c.b;
-import g.a.c.c;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
-public abstract class HiltQuestionFragmentBase<VB extends e.v.a> extends ViewBindingFragment<VB> implements b {
+public abstract class HiltQuestionFragmentBase<VB extends androidx.viewbinding.ViewBinding> extends ViewBindingFragment<VB> implements GeneratedComponentManagerHolder {
    private ContextWrapper contextWrapper;
    /**
     * Volatile so that a manager built under the lock is seen fully constructed by threads that
@@ -24,12 +24,12 @@ public abstract class HiltQuestionFragmentBase<VB extends e.v.a> extends ViewBin
 
    private void initContextWrapper() {
       if (this.contextWrapper == null) {
-         this.contextWrapper = FragmentComponentManager.createContextWrapper(super.i0(), this);
+         this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       }
 
    }
 
-   public final FragmentComponentManager getComponentManager() {
+   public final FragmentComponentManager componentManager() {
       // Double-checked locking so the component manager is created only once
       if (this.componentManager == null) {
          synchronized (this.componentLock) {
@@ -42,12 +42,12 @@ public abstract class HiltQuestionFragmentBase<VB extends e.v.a> extends ViewBin
       return this.componentManager;
    }
 
-   public void e1(Activity activity) {
-      super.e1(activity);
+   public void onAttach(Activity activity) {
+      super.onAttach(activity);
       ContextWrapper currentWrapper = this.contextWrapper;
       // Passes only on the first attach, or when the existing wrapper belongs to this same
       // activity.
-      c.d(currentWrapper == null || FragmentComponentManager.findActivity(currentWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(currentWrapper == null || FragmentComponentManager.findActivity(currentWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContextWrapper();
       this.inject();
    }
@@ -56,8 +56,8 @@ public abstract class HiltQuestionFragmentBase<VB extends e.v.a> extends ViewBin
       return new FragmentComponentManager(this);
    }
 
-   public void f1(Context context) {
-      super.f1(context);
+   public void onAttach(Context context) {
+      super.onAttach(context);
       this.initContextWrapper();
       this.inject();
    }
@@ -67,19 +67,19 @@ public abstract class HiltQuestionFragmentBase<VB extends e.v.a> extends ViewBin
       if (!this.injected) {
          // Set before injecting, so if injection throws, a later attach does not retry it.
          this.injected = true;
-         ((QuestionMcFragmentInjector)this.h()).inject((QuestionMcFragment)g.a.c.d_2.a(this));
+         ((QuestionMcFragmentInjector)this.generatedComponent()).inject((QuestionMcFragment)dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
       }
 
    }
 
-   public final Object h() {
-      return this.getComponentManager().generatedComponent();
+   public final Object generatedComponent() {
+      return this.componentManager().generatedComponent();
    }
 
-   public Context i0() {
+   public Context getContext() {
       // Null only until a wrapper exists; once built, the wrapper is returned even if the base
       // context is gone.
-      if (super.i0() == null && this.contextWrapper == null) {
+      if (super.getContext() == null && this.contextWrapper == null) {
          return null;
       } else {
          this.initContextWrapper();
@@ -87,12 +87,12 @@ public abstract class HiltQuestionFragmentBase<VB extends e.v.a> extends ViewBin
       }
    }
 
-   public androidx.lifecycle.i0.b j0() {
-      return g.a.b.c.c.a.b(this, super.j0());
+   public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
-   public LayoutInflater r1(Bundle bundle) {
+   public LayoutInflater onGetLayoutInflater(Bundle bundle) {
       // Builds a fresh wrapper on every call instead of reusing the cached one.
-      return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.r1(bundle), this));
+      return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(bundle), this));
    }
 }

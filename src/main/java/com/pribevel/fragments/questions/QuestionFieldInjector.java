@@ -1,7 +1,7 @@
 package com.pribevel.fragments.questions;
 
 import com.pribevel.managers.adsManager.AdsManager;
-import com.pribevel.services.PurchaseManager;
+import com.pribevel.billing.PurchaseManager;
 
 /**
  * Static setters that write injected services straight into the fragment's fields.

@@ -15,15 +15,13 @@ class QuestionFtdFailFragmentDirections private constructor() {
     private data class ActionQuestionFtdFailFragmentToQuestionFtdFragment(
         val questionArgs: QuestionArgs,
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_questionFtdFailFragment_to_questionFtdFragment
+        override fun getActionId(): Int = R.id.action_questionFtdFailFragment_to_questionFtdFragment
 
         /**
          * Each cast is reached only after the class check above it has passed.
          */
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 // A new Bundle is built on every access, so callers never share or mutate one
                 // another's arguments.
                 val result = Bundle()

@@ -48,7 +48,7 @@ class QuestionFtdFinishViewModel(
     private val eventChannel = Channel<ViewEvent>()
     val events: Flow<ViewEvent> = eventChannel.receiveAsFlow()
 
-    override fun getType() = Type.FTD
+    override fun getQuestionType() = QuestionType.FTD
     /**
      * These getters read the saved state on every access and fall back to false or 0 when the key
      * is absent.
@@ -135,7 +135,7 @@ class QuestionFtdFinishViewModel(
                     levelNum,
                     question.questionId,
                     nextQuestionIndex + 1,
-                    flowType
+                    questions.size
                 )
                 val action = QuestionFragmentDirections.toNextQuestion(args)
                 sendEvent(viewModelScope, eventChannel, ViewEvent.NavigateToNextQuestion(action))

@@ -1,12 +1,15 @@
 package com.pribevel.fragments.questions
 
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.addRepeatingJob
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.pribevel.activities.MainSharedViewModel
@@ -16,6 +19,7 @@ import com.pribevel.customViews.HelpsFtdLayout
 import com.pribevel.databinding.FragmentQuestionFtdBinding
 import com.pribevel.dataClasses.HeaderItem
 import com.pribevel.db.models.QuestionModel
+import com.pribevel.enums.EAlertDialogType
 import com.pribevel.enums.EFtdFruit
 import com.pribevel.enums.EHint
 import com.pribevel.findthedifference.R
@@ -26,6 +30,7 @@ import com.pribevel.utils.AppUtils
 import com.pribevel.utils.extensions.navigate
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
 import java.util.Locale
 import javax.inject.Inject
 
@@ -43,7 +48,7 @@ class QuestionFtdFragment : BaseFragment2<QuestionFtdViewModel, FragmentQuestion
     @Inject
     lateinit var adsManager: AdsManager
     private val navArgs: QuestionFtdFragmentArgs by navArgs()
-    override fun getBindingInflater() = FragmentQuestionFtdBinding::inflate
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentQuestionFtdBinding = FragmentQuestionFtdBinding::inflate
     private val viewModel: QuestionFtdViewModel by viewModels()
     override val provideViewModel: QuestionFtdViewModel
         get() = viewModel
@@ -94,27 +99,42 @@ class QuestionFtdFragment : BaseFragment2<QuestionFtdViewModel, FragmentQuestion
         // Collection runs only while the view is RESUMED. It is cancelled when the view drops
         // below that state and restarted on return, so events are never applied to a paused or
         // destroyed view.
-        viewLifecycleOwner.addRepeatingJob(Lifecycle.State.RESUMED) {
+        viewLifecycleOwner.lifecycleScope.launch { viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
             viewModel.events.collect { event ->
                 when (event) {
-                    is ViewEvent.InitComplete -> bindQuestion(event.question, event.fruit, event.lives, event.isFirstQuestion)
-                    is ViewEvent.InitHeartIcon -> viewBinding.helpsFtdLayout.setProgress(event.lives)
+                    is ViewEvent.InitComplete -> bindQuestion(event.questionModel, event.eFruit, event.livesAmount, event.isFirstQuestionInGame)
+                    is ViewEvent.InitHeartIcon -> viewBinding.helpsFtdLayout.setProgress(event.livesAmount)
                     ViewEvent.CorrectAnswer -> viewBinding.helpsFtdLayout.renderPoints()
                     is ViewEvent.ShowHeartCountToast ->
-                        AppUtils.showToast(context, getString(R.string.lives_count_txt, event.lives, LevelWaitConfig.getMaxLives().toInt()))
+                        AppUtils.showToast(context, getString(R.string.lives_count_txt, event.livesAmount, LevelWaitConfig.getMaxLives().toInt()))
 
                     is ViewEvent.ShowRewardedAd -> adsManager.showRewardedAd(event.rewardVideoData)
                     ViewEvent.RevealAnswer -> viewBinding.ftdLayout.revealAnswer()
                     ViewEvent.RevealOneDifference -> viewBinding.ftdLayout.revealOneDifference()
                     is ViewEvent.OnQuestionSolved -> sharedViewModel.openNextLevel(event.levelNum, event.topicId)
-                    is ViewEvent.OnShareQuestion -> viewBinding.ftdLayout.shareQuestion(event.platform)
+                    is ViewEvent.OnShareQuestion -> viewBinding.ftdLayout.shareQuestion(event.eSharePlatform)
                     is ViewEvent.NavigateForward -> navigate(action = event.action, navigationId)
                     // currentDestination may be null if the graph has no current destination, and
                     // that null is passed on as is.
                     ViewEvent.ResetState -> viewModel.onCurrentDestination(findNavController().currentDestination)
                 }
             }
-        }
+        } }
+        viewLifecycleOwner.lifecycleScope.launch { viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+            viewModel.uiEvents.collect { event ->
+                when (event) {
+                    is QuestionViewModel.UiEvent.ShowDialog -> showAlertDialog(
+                        message = getString(event.message),
+                        positive = getString(event.okText),
+                        dialogType = EAlertDialogType.NOT_ENOUGH_COINS,
+                        title = getString(event.title)
+                    )
+                    QuestionViewModel.UiEvent.NavigateBack -> findNavController().popBackStack()
+                    else -> Unit
+                }
+            }
+        } }
+        viewModel.init()
     }
 
     /**
@@ -141,7 +161,7 @@ class QuestionFtdFragment : BaseFragment2<QuestionFtdViewModel, FragmentQuestion
         viewModel.onFragmentPause()
     }
 
-    override fun onHeartClicked() {
+    override fun onHeartClick() {
         viewModel.showLivesToast()
     }
 
@@ -149,11 +169,11 @@ class QuestionFtdFragment : BaseFragment2<QuestionFtdViewModel, FragmentQuestion
         viewModel.onVideoClicked()
     }
 
-    override fun onExitClicked() {
+    override fun onCorrectClick() {
         viewModel.onCorrectClicked()
     }
 
-    override fun onNextQuestion() {
+    override fun onWrongClick() {
         viewModel.onWrongClicked()
     }
 
@@ -169,7 +189,7 @@ class QuestionFtdFragment : BaseFragment2<QuestionFtdViewModel, FragmentQuestion
         viewModel.useHint(EHint.REVEAL_ONE_DIFFERENCE)
     }
 
-    override fun onLivesOver() {
+    override fun onDifferenceRevealed() {
         viewModel.playCorrectSound()
     }
 }

@@ -2,18 +2,21 @@ package com.pribevel.fragments.questions
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
+import androidx.navigation.NavDestination
 import androidx.navigation.NavDirections
-import com.pribevel.appManagers.ActionManager
-import com.pribevel.appManagers.AnalyticsEventsManager
-import com.pribevel.appManagers.PreferencesManager
-import com.pribevel.appManagers.SoundManager
+import com.pribevel.managers.ActionManager
+import com.pribevel.managers.AnalyticsEventsManager
+import com.pribevel.managers.PreferencesManager
+import com.pribevel.managers.SoundManager
 import com.pribevel.dataClasses.RewardVideoData
 import com.pribevel.db.PribevelDatabase
 import com.pribevel.db.models.QuestionModel
 import com.pribevel.enums.ECountAnimAction
+import com.pribevel.enums.ERewardedAdType
 import com.pribevel.enums.EFtdFruit
 import com.pribevel.enums.EHint
 import com.pribevel.enums.ESharePlatform
+import com.pribevel.findthedifference.R
 import com.pribevel.game.QuestionManager
 import com.pribevel.managers.adsManager.AdsManager
 import com.pribevel.utils.extensions.sendEvent
@@ -54,8 +57,7 @@ class QuestionFtdViewModel(
     private var unsolvedQuestions = listOf<QuestionModel>()
     private var isLastUnsolved = false
 
-    override val type: Type
-        get() = Type.FTD
+    override fun getQuestionType() = QuestionType.FTD
 
     // True when no other unsolved question is left in the level besides the current one
     private fun computeUnsolved() {
@@ -77,7 +79,7 @@ class QuestionFtdViewModel(
      * analytics record already shows it as solved with its final time.
      */
     private fun onQuestionSolved(showScreen: Boolean) {
-        soundManager.play("correct2")
+        soundManager.playSound("correct2")
 
         question.status = 2
         addSolvingTime(true)
@@ -149,7 +151,7 @@ class QuestionFtdViewModel(
         // Coins are spent here before onQuestionSolved runs, and the count animation shows only
         // the decrease.
         preferencesManager.spendCoins(hint.rewardAmount)
-        analyticsEventsManager.logHint("reveal_answer_hint", hint.rewardAmount)
+        analyticsEventsManager.logHintUsed("reveal_answer_hint", hint.rewardAmount)
         viewModelScope.sendEvent(_eventChannel, ViewEvent.RevealAnswer)
         animateCount(hint.rewardAmount, ECountAnimAction.DECREASE)
         onQuestionSolved(false)
@@ -160,7 +162,7 @@ class QuestionFtdViewModel(
         val hint = EHint.REVEAL_ONE_DIFFERENCE
 
         preferencesManager.spendCoins(hint.rewardAmount)
-        analyticsEventsManager.logHint("reveal_one_difference_hint", hint.rewardAmount)
+        analyticsEventsManager.logHintUsed("reveal_one_difference_hint", hint.rewardAmount)
         viewModelScope.sendEvent(_eventChannel, ViewEvent.RevealOneDifference)
         animateCount(hint.rewardAmount, ECountAnimAction.DECREASE)
     }
@@ -177,6 +179,12 @@ class QuestionFtdViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // question must be assigned before computeUnsolved(), which compares ids against it.
             question = questionDao.getQuestionAt(levelName, topicId, levelNum, questionIndex)
+            // A question shown for the first time is stored as opened (status 1), so the app
+            // resumes it at start.
+            if (question.status == 0) {
+                question.status = 1
+                questionDao.updateQuestion(question)
+            }
             unsolvedQuestions = questionDao.getUnsolvedQuestions(levelName, topicId, levelNum)
             computeUnsolved()
 
@@ -198,7 +206,7 @@ class QuestionFtdViewModel(
     }
 
     fun onCorrectClicked() {
-        soundManager.play("correct")
+        soundManager.playSound("correct")
 
         viewModelScope.sendEvent(_eventChannel, ViewEvent.CorrectAnswer)
         // Each correct find is persisted, so partial progress survives leaving the screen. Solving
@@ -226,12 +234,12 @@ class QuestionFtdViewModel(
     }
 
     fun useHint(eHint: EHint) {
-        soundManager.play("click")
+        soundManager.playSound("click")
         // Equal coins are enough; only a strictly smaller balance opens the dialog.
-        if (preferencesManager.coins < eHint.rewardAmount) {
+        if (preferencesManager.getCoins() < eHint.rewardAmount) {
             showNotEnoughPointsDialog()
         } else {
-            soundManager.play("hint")
+            soundManager.playSound("hint")
             // Hints other than these two are accepted without any effect.
             when (eHint) {
                 EHint.REVEAL_ONE_DIFFERENCE -> revealOneDifferenceHint()
@@ -246,7 +254,43 @@ class QuestionFtdViewModel(
     }
 
     fun playCorrectSound() {
-        soundManager.play("correct")
+        soundManager.playSound("correct")
+    }
+
+    /**
+     * Back was pressed while the question is the current screen: the player leaves it.
+     */
+    fun onCurrentDestination(dest: NavDestination?) {
+        if (dest?.id == R.id.questionFtdFragment) handleExit()
+    }
+
+    /**
+     * Keeps the found differences when the screen goes to the background.
+     */
+    fun onFragmentPause() {
+        if (this::question.isInitialized) updateQuestion()
+    }
+
+    fun onVideoClicked() {
+        viewModelScope.sendEvent(
+            _eventChannel,
+            ViewEvent.ShowRewardedAd(
+                RewardVideoData(ERewardedAdType.BONUS, 120, "question_ftd", "question_ftd_extra_coins_video")
+            )
+        )
+    }
+
+    /**
+     * A difference was marked found without a tap (the reveal-one-difference hint): the points
+     * row is redrawn and the question is solved once every difference is found.
+     */
+    fun onCheckAnswer() {
+        viewModelScope.sendEvent(_eventChannel, ViewEvent.CorrectAnswer)
+        if (question.isFoundAllFtdPoints) {
+            onQuestionSolved(true)
+        } else {
+            updateQuestion()
+        }
     }
 
     fun onWrongClicked() {
@@ -260,7 +304,7 @@ class QuestionFtdViewModel(
         // Only the step that reaches exactly 0 fails the question. The time is still recorded, as
         // for a solve, before navigating to the failed screen.
         if (lives == 0) {
-            soundManager.play("wrong2")
+            soundManager.playSound("wrong2")
             addSolvingTime(true)
             updateQuestion()
             viewModelScope.sendEvent(

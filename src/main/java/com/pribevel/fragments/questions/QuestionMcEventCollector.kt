@@ -32,7 +32,7 @@ class QuestionMcEventCollector(
                         value.questionModel,
                         value.topicType,
                         value.mcAnswersData,
-                        value.isShouldShowTutorial
+                        value.shouldShowTutorial
                     )
                 }
 
@@ -76,7 +76,7 @@ class QuestionMcEventCollector(
                 }
 
                 is QuestionMcViewModel.Event.OnShareQuestion -> {
-                    fragment.binding.komoonaView.shareKomoonaImage(value.sharePlatform)
+                    fragment.binding.komoonaView.shareKomoonaImage(value.eSharePlatform)
                 }
 
                 is QuestionMcViewModel.Event.OnTapFree -> {
@@ -92,7 +92,7 @@ class QuestionMcEventCollector(
                         // This key must match the one the dialog writes into this entry's saved
                         // state.
                         val observer =
-                            HintResultObserver(backStackEntry, "chooseHintDialogResult", fragment)
+                            McHintResultObserver(backStackEntry, "chooseHintDialogResult", fragment)
                         // Observes the entry itself, so the result is read when it resumes after
                         // the dialog.
                         backStackEntry.lifecycle.addObserver(observer)
@@ -176,7 +176,7 @@ class QuestionMcEventCollector(
                     fragment.sharedViewModel()
                         .markLevelNeedToBeUpdated(
                             value.topicId,
-                            fragment.viewModelOf().questionType,
+                            fragment.viewModelOf().getQuestionType(),
                             value.shouldAvoidInterstitial
                         )
                     // If the fragment is detached, activity is null and nothing happens.

@@ -13,7 +13,7 @@ import com.pribevel.enums.ECountAnimAction
 import com.pribevel.enums.EHint
 import com.pribevel.enums.ESharePlatform
 import com.pribevel.enums.ETopicType
-import com.pribevel.items.ListItem
+import com.pribevel.sealedClasses.ListItem
 import com.pribevel.managers.AnalyticsEventsManager
 import com.pribevel.managers.PreferencesManager
 import com.pribevel.managers.SoundManager
@@ -47,6 +47,14 @@ class QuestionMcViewModel(
      */
     private val eventChannel = Channel<Event>()
     val eventFlow = eventChannel.receiveAsFlow()
+
+    /** Asks the screen to show an interstitial ad; a request nobody took yet is kept once. */
+    private val interstitialChannel = Channel<Unit>(Channel.CONFLATED)
+    val openInterstitialCommands = interstitialChannel.receiveAsFlow()
+
+    /** True once this question's screen hands over to the level's next question. */
+    var isNavigatingToNextQuestion = false
+        private set
 
     sealed class Event {
         data class InitComplete(
@@ -107,7 +115,7 @@ class QuestionMcViewModel(
         preferencesManager.spendCoins(eHint.rewardAmount)
 
         viewModelScope.sendEvent(eventChannel, Event.ZoomOutHintApplied)
-        animateCounter(eHint.rewardAmount, ECountAnimAction.DECREASE)
+        animateCount(eHint.rewardAmount, ECountAnimAction.DECREASE)
     }
 
     /**
@@ -141,7 +149,7 @@ class QuestionMcViewModel(
         // question instead of removing an answer.
         preferencesManager.spendCoins(eHint.rewardAmount)
 
-        animateCounter(eHint.rewardAmount, ECountAnimAction.DECREASE)
+        animateCount(eHint.rewardAmount, ECountAnimAction.DECREASE)
 
         // Only the correct answer and one wrong answer are left: count the question as answered correctly
         if (question.answersCount - removedAnswerIndices.size == 2) {
@@ -260,9 +268,28 @@ class QuestionMcViewModel(
         }
     }
 
+    /** Records the correct answer: the question counts as solved. */
+    fun onCorrectAnswer() {
+        question.status = QuestionModel.STATUS_SOLVED
+        viewModelScope.launch(Dispatchers.IO) {
+            questionDao().updateQuestion(question)
+        }
+    }
+
+    fun onNavigateToNextQuestion() {
+        isNavigatingToNextQuestion = true
+    }
+
+    fun sendOpenInterstitialCommand() {
+        interstitialChannel.trySend(Unit)
+    }
+
     fun onRequestClose() {
         viewModelScope.sendEvent(eventChannel,Event.RequestClose)
     }
+
+    /** Leaving the level (back, or a hint with too few coins) asks first. */
+    override fun handleExit() = onRequestClose()
 
     fun onHintClicked(eHint: EHint) {
         // The click sound plays even when the hint is then ignored.
@@ -318,6 +345,6 @@ class QuestionMcViewModel(
         soundManager.playSound("drop")
         soundManager.playSound("hint")
 
-        animateCounter(eHint.rewardAmount, ECountAnimAction.DECREASE)
+        animateCount(eHint.rewardAmount, ECountAnimAction.DECREASE)
     }
 }

@@ -1,16 +1,14 @@
 package com.pribevel.fragments.questions;
 
-import g.b.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
-
-public final class QuestionMcViewModelKeyProvider implements a {
+public final class QuestionMcViewModelKeyProvider {
    /**
-    * Returns the same string as QuestionMcViewModelKey after passing it to c.d.
+    * Returns the same string as QuestionMcViewModelKey after passing it to Preconditions.checkNotNullFromProvides.
     */
    public static String getClassName() {
       String className = QuestionMcViewModelKey.getClassName();
-      c.d(className);
+      Preconditions.checkNotNullFromProvides(className);
       return className;
    }
 }

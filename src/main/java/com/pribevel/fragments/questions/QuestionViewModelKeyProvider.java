@@ -1,16 +1,14 @@
 package com.pribevel.fragments.questions;
 
-import g.b.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
-
-public final class QuestionViewModelKeyProvider implements a {
+public final class QuestionViewModelKeyProvider {
    /**
-    * Returns the same string as QuestionViewModelKey after passing it to c.d.
+    * Returns the same string as QuestionViewModelKey after passing it to Preconditions.checkNotNullFromProvides.
     */
    public static String getClassName() {
       String className = QuestionViewModelKey.getClassName();
-      c.d(className);
+      Preconditions.checkNotNullFromProvides(className);
       return className;
    }
 }

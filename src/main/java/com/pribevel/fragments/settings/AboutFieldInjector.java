@@ -1,7 +1,7 @@
 package com.pribevel.fragments.settings;
 
 import com.pribevel.managers.adsManager.AdsManager;
-import com.pribevel.services.PurchaseManager;
+import com.pribevel.billing.PurchaseManager;
 import com.pribevel.utils.Tracker;
 
 /**

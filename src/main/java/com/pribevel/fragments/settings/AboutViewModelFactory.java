@@ -2,9 +2,9 @@ package com.pribevel.fragments.settings;
 
 import android.app.Application;
 
-import com.pribevel.services.PreferencesManager;
+import com.pribevel.managers.PreferencesManager;
 
-public final class AboutViewModelFactory implements i.a.a {
+public final class AboutViewModelFactory {
    /**
     * Builds the view model directly; every call returns a new instance.
     */

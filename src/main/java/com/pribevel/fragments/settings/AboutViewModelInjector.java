@@ -1,6 +1,6 @@
 package com.pribevel.fragments.settings;
 
-import com.pribevel.services.AnalyticsEventsManager;
+import com.pribevel.managers.AnalyticsEventsManager;
 
 public final class AboutViewModelInjector {
    /**

@@ -6,13 +6,13 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.i0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.pribevel.fragments.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-public abstract class HiltAboutFragmentBase<VB extends e.v.a> extends BaseFragment<VB> implements g.a.c.b {
+public abstract class HiltAboutFragmentBase<VB extends androidx.viewbinding.ViewBinding> extends BaseFragment<VB> implements dagger.hilt.internal.GeneratedComponentManagerHolder {
    private ContextWrapper contextWrapper;
    /**
     * Volatile so that a manager created under the lock is fully visible to readers that skip the
@@ -24,12 +24,12 @@ public abstract class HiltAboutFragmentBase<VB extends e.v.a> extends BaseFragme
 
    private void initContextWrapper() {
       if (this.contextWrapper == null) {
-         this.contextWrapper = FragmentComponentManager.createContextWrapper(super.i0(), this);
+         this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       }
 
    }
 
-   public final FragmentComponentManager getComponentManager() {
+   public final FragmentComponentManager componentManager() {
       // Double-checked locking so the component manager is created only once
       if (this.componentManager == null) {
          synchronized (this.componentLock) {
@@ -46,18 +46,18 @@ public abstract class HiltAboutFragmentBase<VB extends e.v.a> extends BaseFragme
       return new FragmentComponentManager(this);
    }
 
-   public void e1(Activity activity) {
-      super.e1(activity);
+   public void onAttach(Activity activity) {
+      super.onAttach(activity);
       ContextWrapper currentWrapper = this.contextWrapper;
       // True only on the first attach, or when the current wrapper's activity is this same
       // activity.
-      g.a.c.c.d(currentWrapper == null || FragmentComponentManager.findActivity(currentWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      dagger.hilt.internal.Preconditions.checkState(currentWrapper == null || FragmentComponentManager.findActivity(currentWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContextWrapper();
       this.inject();
    }
 
-   public void f1(Context context) {
-      super.f1(context);
+   public void onAttach(Context context) {
+      super.onAttach(context);
       this.initContextWrapper();
       this.inject();
    }
@@ -67,19 +67,19 @@ public abstract class HiltAboutFragmentBase<VB extends e.v.a> extends BaseFragme
       if (!this.injected) {
          // Flag flips before the inject call, so a failed injection is never attempted again.
          this.injected = true;
-         ((AboutFragmentInjector)this.h()).inject((AboutFragment)g.a.c.d_2.a(this));
+         ((AboutFragmentInjector)this.generatedComponent()).inject((AboutFragment)dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
       }
 
    }
 
-   public final Object h() {
-      return this.getComponentManager().generatedComponent();
+   public final Object generatedComponent() {
+      return this.componentManager().generatedComponent();
    }
 
-   public Context i0() {
+   public Context getContext() {
       // Returns null only before any wrapper exists; afterwards the cached wrapper wins over a
       // missing base context.
-      if (super.i0() == null && this.contextWrapper == null) {
+      if (super.getContext() == null && this.contextWrapper == null) {
          return null;
       } else {
          this.initContextWrapper();
@@ -87,12 +87,12 @@ public abstract class HiltAboutFragmentBase<VB extends e.v.a> extends BaseFragme
       }
    }
 
-   public i0.b j0() {
-      return g.a.b.c.c.a.b(this, super.j0());
+   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
-   public LayoutInflater r1(Bundle bundle) {
+   public LayoutInflater onGetLayoutInflater(Bundle bundle) {
       // Wraps the base inflater context anew on each call, separate from the cached wrapper.
-      return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.r1(bundle), this));
+      return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(bundle), this));
    }
 }

@@ -1,8 +1,8 @@
 package com.pribevel.fragments.settings;
 
 import com.pribevel.managers.adsManager.AdsManager;
-import com.pribevel.services.PurchaseManager;
-import com.pribevel.services.SoundManager;
+import com.pribevel.billing.PurchaseManager;
+import com.pribevel.managers.SoundManager;
 
 /**
  * Static setters; injectPurchaseManager fills soundManager and injectPreferences fills

@@ -3,10 +3,10 @@ package com.pribevel.fragments.settings;
 import android.app.Application;
 
 import com.pribevel.db.PribevelDatabase;
-import com.pribevel.services.ActionManager;
-import com.pribevel.services.PreferencesManager;
+import com.pribevel.managers.ActionManager;
+import com.pribevel.managers.PreferencesManager;
 
-public final class SettingsViewModelFactory implements i.a.a {
+public final class SettingsViewModelFactory {
    /**
     * Argument order follows the SettingsViewModel constructor; each call returns a new instance.
     */

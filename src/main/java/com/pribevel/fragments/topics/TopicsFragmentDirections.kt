@@ -13,11 +13,11 @@ class TopicsFragmentDirections {
         private val topicType: ETopicType,
         private val topicTitle: String
     ) : NavDirections {
-        override val actionId: Int = R.id.action_topicsFragment_to_levelsFragment
+        override fun getActionId(): Int = R.id.action_topicsFragment_to_levelsFragment
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle
+            {
                 // A fresh Bundle is built on every read. The keys "topicId", "topicType" and
                 // "topicTitle" must match the names the destination reads.
                 val result = Bundle()
@@ -74,11 +74,11 @@ class TopicsFragmentDirections {
         private val topicType: ETopicType,
         private val topicTitle: String
     ) : NavDirections {
-        override val actionId: Int = R.id.action_topicsFragment_to_levelsMcFragment
+        override fun getActionId(): Int = R.id.action_topicsFragment_to_levelsMcFragment
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle
+            {
                 val result = Bundle()
                 result.putInt("topicId", this.topicId)
                 if (Parcelable::class.java.isAssignableFrom(ETopicType::class.java)) {

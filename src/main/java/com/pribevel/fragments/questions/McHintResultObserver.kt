@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.NavBackStackEntry
 import com.pribevel.enums.EHint
 
-class HintResultObserver(
+class McHintResultObserver(
     private val backStackEntry: NavBackStackEntry,
     private val resultKey: String,
     private val fragment: QuestionMcFragment

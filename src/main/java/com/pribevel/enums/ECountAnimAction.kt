@@ -1,0 +1,9 @@
+package com.pribevel.enums
+
+/**
+ * Direction of a counter animation.
+ */
+enum class ECountAnimAction {
+    INCREASE,
+    DECREASE
+}

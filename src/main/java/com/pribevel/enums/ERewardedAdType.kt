@@ -1,0 +1,6 @@
+package com.pribevel.enums
+
+enum class ERewardedAdType {
+    BONUS,
+    HINT
+}

@@ -1,0 +1,77 @@
+package com.pribevel.fragments.settings
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.StringRes
+import androidx.fragment.app.viewModels
+import com.pribevel.billing.PurchaseManager
+import com.pribevel.dataClasses.HeaderItem
+import com.pribevel.databinding.FragmentAboutBinding
+import com.pribevel.findthedifference.R
+import com.pribevel.helpers.IntentHelper
+import com.pribevel.managers.adsManager.AdsManager
+import com.pribevel.utils.MyUtils
+import com.pribevel.utils.Tracker
+
+/**
+ * About: the app's version and the links to its social pages, privacy policy, store listing and
+ * WhatsApp share.
+ */
+class AboutFragment : HiltAboutFragmentBase<FragmentAboutBinding>() {
+
+    lateinit var adsManager: AdsManager
+    lateinit var purchaseManager: PurchaseManager
+    lateinit var tracker: Tracker
+
+    private val viewModel: AboutViewModel by viewModels()
+
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentAboutBinding =
+        FragmentAboutBinding::inflate
+
+    override fun getFragmentId(): Int = R.id.aboutFragment
+
+    override fun getHeaderItem(): HeaderItem = HeaderItem.createBackHeader(getString(R.string.about_title))
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        tracker.trackScreen(SCREEN_NAME)
+        binding.tvVersion.text = getString(R.string.about_version, viewModel.versionName)
+        binding.btnFacebook.setOnClickListener {
+            viewModel.logLinkClicked("facebook")
+            val opened = IntentHelper.openFacebookPage(requireActivity(), getString(R.string.about_facebook_page_id))
+            if (!opened) showAppMissing(R.string.about_facebook)
+        }
+        binding.btnInstagram.setOnClickListener {
+            viewModel.logLinkClicked("instagram")
+            val opened = IntentHelper.openInstagramPage(requireActivity(), getString(R.string.about_instagram_username))
+            if (!opened) showAppMissing(R.string.about_instagram)
+        }
+        binding.btnTiktok.setOnClickListener {
+            viewModel.logLinkClicked("tiktok")
+            val opened = IntentHelper.openTiktokPage(requireActivity(), getString(R.string.about_tiktok_username))
+            if (!opened) showAppMissing(R.string.about_tiktok)
+        }
+        binding.btnWhatsapp.setOnClickListener {
+            viewModel.logLinkClicked("whatsapp")
+            if (!IntentHelper.shareToWhatsapp(requireActivity())) showAppMissing(R.string.about_whatsapp_app_name)
+        }
+        binding.btnPrivacyPolicy.setOnClickListener {
+            viewModel.logLinkClicked("privacy_policy")
+            IntentHelper.openPrivacyPolicy(requireContext(), getString(R.string.about_privacy_policy_url))
+        }
+        binding.btnStoreListing.setOnClickListener {
+            viewModel.logLinkClicked("store_listing")
+            IntentHelper.openPlayStoreListing(requireContext(), requireContext().packageName)
+        }
+    }
+
+    private fun showAppMissing(@StringRes appName: Int) {
+        MyUtils.showToast(requireContext(), getString(R.string.about_app_missing_toast_message, getString(appName)))
+    }
+
+    companion object {
+        private const val SCREEN_NAME = "about"
+    }
+}

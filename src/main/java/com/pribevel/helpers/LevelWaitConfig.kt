@@ -1,0 +1,7 @@
+package com.pribevel.helpers
+
+import com.pribevel.utils.AppConstants
+
+object LevelWaitConfig {
+    fun getMaxLives(): Int = AppConstants.MAX_LIVES
+}
