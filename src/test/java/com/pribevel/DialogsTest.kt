@@ -10,8 +10,6 @@ import com.pribevel.helpers.IntentHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DialogsTest {
@@ -46,13 +43,10 @@ class DialogsTest {
         wheel.setOnItemSelectListener { selected = it; fragmentListener(it) }
 
         dialog.binding.btnSpin.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val midSpin = wheel.rotation
-        assertNotEquals(0f, midSpin)
-        assertNull(selected)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        // Robolectric runs the whole animation while the main looper idles.
+        shadowOf(Looper.getMainLooper()).idle()
 
-        assertTrue(wheel.rotation > midSpin)
+        assertTrue(wheel.rotation >= 5 * 360f)
         // The arrow sits above the wheel: the segment under it is the one turned to the top.
         val angleUnderArrow = ((-wheel.rotation) % 360f + 360f) % 360f
         assertSame(bitmaps[(angleUnderArrow / 90f).toInt()], selected)

@@ -115,6 +115,8 @@ class McQuestionTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         game.waitFor("levels") { game.navController.currentDestination?.id == R.id.levelsMcFragment }
         assertTrue(runBlocking { database.levelDao().getLevel("en", 2, 1) }!!.lastTimeTried > 0)
+        // The question left unanswered stays started, for the next start to resume.
+        assertEquals(1, runBlocking { database.questionDao().getQuestion("en", 201) }!!.status)
     }
 
     private fun startLevel() {

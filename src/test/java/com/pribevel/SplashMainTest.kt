@@ -208,7 +208,7 @@ class SplashMainTest {
     private fun dbTypeBalloon(): Balloon? = MainFragment::class.java.getDeclaredField("tooltipBalloon")
         .apply { isAccessible = true }.get(game.currentFragment<MainFragment>()) as Balloon?
 
-    private fun view(id: Int): View = game.activity.findViewById(id)
+    private fun view(id: Int): View = game.activity.findViewById<View>(id)!!
 
     private fun click(id: Int) {
         view(id).performClick()

@@ -1,7 +1,9 @@
 package com.pribevel.adapters
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pribevel.databinding.ItemLevelLockBinding
 import com.pribevel.databinding.ItemLevelOpenBinding
@@ -11,10 +13,9 @@ import com.pribevel.findthedifference.R
 import com.pribevel.sealedClasses.ListItem
 
 /**
- * Level rows of a normal or find-the-difference topic: open levels with answered of total, locked
- * levels with the answers still needed, and the closing spacer.
+ * Rows of both level lists: open and locked levels (normal/FTD or MC) and the closing spacer.
  */
-class LevelsAdapter(private val listener: Listener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class LevelsAdapter(private val listener: Listener) : RecyclerView.Adapter<LevelsAdapter.RowHolder>() {
 
     interface Listener {
         fun onOpenLevelClicked(level: LevelModel)
@@ -32,49 +33,46 @@ class LevelsAdapter(private val listener: Listener) : RecyclerView.Adapter<Recyc
     override fun getItemCount() = items.size
 
     override fun getItemViewType(position: Int): Int = when (items[position]) {
-        is ListItem.LevelOpenListItem -> R.layout.item_level_open
-        is ListItem.LevelLockListItem -> R.layout.item_level_lock
+        is ListItem.LevelOpenListItem, is ListItem.OpenLevelItem -> R.layout.item_level_open
+        is ListItem.LevelLockListItem, is ListItem.LockedLevelItem -> R.layout.item_level_lock
         else -> R.layout.item_spacer
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            R.layout.item_level_open -> OpenViewHolder(ItemLevelOpenBinding.inflate(inflater, parent, false))
-            R.layout.item_level_lock -> LockViewHolder(ItemLevelLockBinding.inflate(inflater, parent, false))
-            else -> SpacerViewHolder(ItemSpacerBinding.inflate(inflater, parent, false))
+            R.layout.item_level_open -> ItemLevelOpenBinding.inflate(inflater, parent, false)
+                .let { RowHolder(it.root, it.tvLevel, it.tvInfo) }
+            R.layout.item_level_lock -> ItemLevelLockBinding.inflate(inflater, parent, false)
+                .let { RowHolder(it.root, it.tvLevel, it.tvInfo) }
+            else -> RowHolder(ItemSpacerBinding.inflate(inflater, parent, false).root, null, null)
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = items[position]
-        when (holder) {
-            is OpenViewHolder -> holder.bind(item as ListItem.LevelOpenListItem)
-            is LockViewHolder -> holder.bind(item as ListItem.LevelLockListItem)
+    override fun onBindViewHolder(holder: RowHolder, position: Int) {
+        val context = holder.itemView.context
+        when (val item = items[position]) {
+            is ListItem.LevelOpenListItem -> holder.bind(item.item.level, true, context.getString(
+                R.string.levels_progress, item.item.answeredQuestions, item.item.totalNumberOfQuestions))
+            is ListItem.LevelLockListItem -> holder.bind(item.item.level, false,
+                context.getString(R.string.levels_questions_left, item.item.questionsLeft))
+            is ListItem.OpenLevelItem -> holder.bind(item.levelMcOpenItem.level, true,
+                context.getString(R.string.levels_mc_score, item.levelMcOpenItem.level.scoreAsPercent))
+            is ListItem.LockedLevelItem -> holder.bind(item.levelMcLockItem.level, false,
+                context.getString(R.string.levels_mc_score_left, item.levelMcLockItem.score))
+            else -> Unit
         }
     }
 
-    inner class OpenViewHolder(private val binding: ItemLevelOpenBinding) : RecyclerView.ViewHolder(binding.root) {
-        fun bind(row: ListItem.LevelOpenListItem) {
-            val context = itemView.context
-            binding.tvLevel.text = context.getString(R.string.levels_level_title, row.item.levelNum)
-            binding.tvProgress.text = context.getString(
-                R.string.levels_progress,
-                row.item.answeredQuestions,
-                row.item.totalNumberOfQuestions
-            )
-            itemView.setOnClickListener { listener.onOpenLevelClicked(row.item.level) }
+    inner class RowHolder(view: View, private val tvLevel: TextView?, private val tvInfo: TextView?) :
+        RecyclerView.ViewHolder(view) {
+
+        fun bind(level: LevelModel, isOpen: Boolean, info: String) {
+            tvLevel?.text = itemView.context.getString(R.string.levels_level_title, level.levelNum)
+            tvInfo?.text = info
+            itemView.setOnClickListener {
+                if (isOpen) listener.onOpenLevelClicked(level) else listener.onLockedLevelClicked(level)
+            }
         }
     }
-
-    inner class LockViewHolder(private val binding: ItemLevelLockBinding) : RecyclerView.ViewHolder(binding.root) {
-        fun bind(row: ListItem.LevelLockListItem) {
-            val context = itemView.context
-            binding.tvLevel.text = context.getString(R.string.levels_level_title, row.item.levelNum)
-            binding.tvQuestionsLeft.text = context.getString(R.string.levels_questions_left, row.item.questionsLeft)
-            itemView.setOnClickListener { listener.onLockedLevelClicked(row.item.level) }
-        }
-    }
-
-    class SpacerViewHolder(binding: ItemSpacerBinding) : RecyclerView.ViewHolder(binding.root)
 }

@@ -10,10 +10,7 @@ import androidx.core.content.ContextCompat
 import com.pribevel.db.models.TapPoint
 import com.pribevel.findthedifference.R
 
-/**
- * Overlay of a tap question's image: a tap inside one of the question's tap points marks that
- * point with a circle and reports it; a tap elsewhere reports a miss.
- */
+/** Overlay of a tap question's image: a tap on a tap point circles and reports it, elsewhere a miss. */
 class TapView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
@@ -24,9 +21,7 @@ class TapView @JvmOverloads constructor(
         fun onMissTapped()
     }
 
-    /**
-     * When false, taps pass through to the views below.
-     */
+    /** When false, taps pass through to the views below. */
     var touchable = true
 
     private var points: List<TapPoint> = emptyList()

@@ -5,10 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 
-/**
- * Container that shows its content magnified around the centre; the content outside the
- * container is clipped. A zoom question's image sits in it (see ImageLoader.applyZoom).
- */
+/** Shows its content magnified around the centre (a zoom question's image, see ImageLoader.applyZoom). */
 class ZoomView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
@@ -16,10 +13,7 @@ class ZoomView @JvmOverloads constructor(
 
     private var scale = 1f
 
-    /**
-     * Scales every child by [scale] (1 = the whole content); children added later get the same
-     * scale.
-     */
+    /** Scales the children by [scale] (1 = the whole content), also those added later. */
     fun setZoom(scale: Float, animate: Boolean) {
         this.scale = scale
         for (i in 0 until childCount) {

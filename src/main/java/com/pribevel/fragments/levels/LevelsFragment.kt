@@ -30,10 +30,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * The levels of a normal or find-the-difference topic. An open level opens its questions; a locked
- * one offers the unlock purchase.
+ * The levels of a normal or FTD topic; also the base of the MC levels screen: list, back
+ * navigation, unlock dialog and the locked-level purchase.
  */
-class LevelsFragment : ViewBindingFragment<FragmentLevelsBinding>(), LevelsAdapter.Listener {
+open class LevelsFragment : ViewBindingFragment<FragmentLevelsBinding>(), LevelsAdapter.Listener {
 
     @Inject
     lateinit var purchaseManager: PurchaseManager
@@ -45,12 +45,11 @@ class LevelsFragment : ViewBindingFragment<FragmentLevelsBinding>(), LevelsAdapt
     lateinit var pribevelDatabase: PribevelDatabase
 
     private val viewModel: LevelsViewModel by viewModels()
-    private val args by lazy { LevelsFragmentArgs.fromBundle(requireArguments()) }
-    private lateinit var adapter: LevelsAdapter
+    protected open val levelViewModel: BaseLevelViewModel get() = viewModel
+    protected val args by lazy { LevelsFragmentArgs.fromBundle(requireArguments()) }
+    protected val adapter by lazy { LevelsAdapter(this) }
 
-    /**
-     * The level whose unlock purchase was started; a purchase of OPEN_LOCKED_LEVEL opens it.
-     */
+    /** The level whose purchase was started; a purchase of OPEN_LOCKED_LEVEL opens it. */
     private var levelToPurchase: LevelModel? = null
 
     override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentLevelsBinding =
@@ -59,42 +58,54 @@ class LevelsFragment : ViewBindingFragment<FragmentLevelsBinding>(), LevelsAdapt
     override fun getHeaderItem(): HeaderItem = HeaderItem.createBackHeader(args.topicTitle)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        adapter = LevelsAdapter(this)
         binding.rvLevels.layoutManager = LinearLayoutManager(requireContext())
         binding.rvLevels.adapter = adapter
-        super.onViewCreated(view, savedInstanceState)
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
-            viewModel.navigateBack(findNavController())
+            levelViewModel.navigateBack(findNavController())
         }
-        viewModel.loadLevels()
+        super.onViewCreated(view, savedInstanceState)
+        onListViewCreated()
     }
+
+    override fun onDestroyView() {
+        binding.rvLevels.adapter = null
+        super.onDestroyView()
+    }
+
+    protected open fun onListViewCreated() = loadLevels()
+
+    protected open fun loadLevels() = viewModel.loadLevels()
 
     override fun subscribeToViewModel() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch { viewModel.eventFlow.collect { onUiEvent(it) } }
-                launch { viewModel.navigationFlow.collect { onNavigationEvent(it) } }
+                launch { collectUiEvents() }
+                launch { levelViewModel.navigationFlow.collect { onNavigationEvent(it) } }
                 launch { purchaseManager.getStates().collect { onPurchaseState(it) } }
             }
         }
     }
 
-    private fun onUiEvent(event: LevelsViewModel.UiEvent) {
+    protected open suspend fun collectUiEvents() = viewModel.eventFlow.collect { event ->
         when (event) {
             is LevelsViewModel.UiEvent.NotifyRecycler -> adapter.updateData(event.data)
             is LevelsViewModel.UiEvent.NavigateToAllQuestionsFragment -> navigate(event.action, R.id.levelsFragment)
-            is LevelsViewModel.UiEvent.ShowUnlockLevelDialog -> showAlertDialog(
-                title = getString(R.string.levels_unlock_dialog_title),
-                message = getString(R.string.levels_unlock_dialog_message, event.levelNum, event.price),
-                positive = getString(R.string.levels_unlock_dialog_positive),
-                negative = getString(R.string.levels_unlock_dialog_negative),
-                dialogType = EAlertDialogType.UNLOCK_LEVEL
-            )
-            is LevelsViewModel.UiEvent.PurchaseLockedLevel -> {
-                levelToPurchase = event.levelModel
-                purchaseManager.purchase(requireActivity(), EIabProduct.OPEN_LOCKED_LEVEL)
-            }
+            is LevelsViewModel.UiEvent.ShowUnlockLevelDialog -> showUnlockDialog(event.levelNum, event.price)
+            is LevelsViewModel.UiEvent.PurchaseLockedLevel -> purchaseLevel(event.levelModel)
         }
+    }
+
+    protected fun showUnlockDialog(levelNum: Int, price: String) = showAlertDialog(
+        title = getString(R.string.levels_unlock_dialog_title),
+        message = getString(R.string.levels_unlock_dialog_message, levelNum, price),
+        positive = getString(R.string.levels_unlock_dialog_positive),
+        negative = getString(R.string.levels_unlock_dialog_negative),
+        dialogType = EAlertDialogType.UNLOCK_LEVEL
+    )
+
+    protected fun purchaseLevel(level: LevelModel) {
+        levelToPurchase = level
+        purchaseManager.purchase(requireActivity(), EIabProduct.OPEN_LOCKED_LEVEL)
     }
 
     private fun onNavigationEvent(event: BaseLevelViewModel.NavigationEvent) {
@@ -112,18 +123,12 @@ class LevelsFragment : ViewBindingFragment<FragmentLevelsBinding>(), LevelsAdapt
         withContext(Dispatchers.IO) {
             pribevelDatabase.levelDao().setLevelPurchased(preferencesManager.getUserId(), level.levelNum, level.topicId)
         }
-        viewModel.loadLevels()
+        loadLevels()
     }
 
-    override fun onDialogAction(dialogType: EAlertDialogType) {
-        viewModel.onAlertDialogAction(dialogType)
-    }
+    override fun onDialogAction(dialogType: EAlertDialogType) = viewModel.onAlertDialogAction(dialogType)
 
-    override fun onOpenLevelClicked(level: LevelModel) {
-        viewModel.onOpenLevelClicked(level)
-    }
+    override fun onOpenLevelClicked(level: LevelModel) = viewModel.onOpenLevelClicked(level)
 
-    override fun onLockedLevelClicked(level: LevelModel) {
-        viewModel.onLockedLevelClicked(level)
-    }
+    override fun onLockedLevelClicked(level: LevelModel) = viewModel.onLockedLevelClicked(level)
 }

@@ -10,8 +10,8 @@ import com.pribevel.findthedifference.R
 import java.util.Locale
 
 /**
- * Opened when an MC level is tapped before its retry wait is over: shows the time left; retry
- * starts the level anyway (the levels screen reads the level under [RETRY_LEVEL_KEY]).
+ * The time left of an MC level's retry wait; retry starts the level anyway (the levels screen
+ * reads it under [RETRY_LEVEL_KEY]).
  */
 class LevelsMcRetryDialogFragment : BaseDialogFragment<DialogLevelsMcRetryBinding>() {
 
@@ -43,10 +43,7 @@ class LevelsMcRetryDialogFragment : BaseDialogFragment<DialogLevelsMcRetryBindin
         binding.btnClose.setOnClickListener { findNavController().popBackStack() }
     }
 
-    /**
-     * Closes the dialog first, so the levels screen is the current destination when it starts the
-     * level.
-     */
+    /** Closes first, so the levels screen is the current destination when it starts the level. */
     private fun retry(levelNum: Int) {
         val navController = findNavController()
         val levelsEntry = navController.previousBackStackEntry
@@ -54,9 +51,7 @@ class LevelsMcRetryDialogFragment : BaseDialogFragment<DialogLevelsMcRetryBindin
         levelsEntry?.savedStateHandle?.set(RETRY_LEVEL_KEY, levelNum)
     }
 
-    /**
-     * Minutes and seconds, rounded up to the next second, e.g. 61001 ms gives "01:02".
-     */
+    /** "mm:ss", rounded up to the next second. */
     private fun formatTimeLeft(millis: Long): String {
         val seconds = (millis.coerceAtLeast(0) + 999) / 1000
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60)

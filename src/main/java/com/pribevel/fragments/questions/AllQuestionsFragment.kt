@@ -24,9 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/**
- * The questions of one level in a grid; a question opens the question screen of the topic's type.
- */
+/** The questions of one level in a grid; a question opens the question screen of the topic's type. */
 class AllQuestionsFragment : ViewBindingFragment<FragmentAllQuestionsBinding>(),
     QuestionAdapter.QuestionClickListener {
 
@@ -47,8 +45,7 @@ class AllQuestionsFragment : ViewBindingFragment<FragmentAllQuestionsBinding>(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val padding = resources.getDimensionPixelSize(R.dimen.all_questions_padding)
-        val columnWidth = (resources.displayMetrics.widthPixels - 2 * padding) / COLUMNS
+        val columnWidth = (resources.displayMetrics.widthPixels - binding.rvQuestions.paddingStart * 2) / COLUMNS
         adapter = QuestionAdapter(columnWidth, this)
         binding.rvQuestions.layoutManager = GridLayoutManager(requireContext(), COLUMNS)
         binding.rvQuestions.adapter = adapter

@@ -185,6 +185,11 @@ class QuestionMcViewModel(
         this.isFinalQuestion = isFinalQuestion
 
         viewModelScope.launch(Dispatchers.IO){
+            // A new question shown is stored as started (status 1), so a restart resumes it.
+            if (question.status == 0) {
+                question.status = 1
+                questionDao().updateQuestion(question)
+            }
             // A missing level row counts as zero tries, which never qualifies for the tutorial.
             val tryCount = levelDao().getLevel(topicKey(), topicId(), levelNum())?.tryCount ?: 0
             setStartTime(System.currentTimeMillis())

@@ -14,6 +14,7 @@ class QuestionScreenArgs(
     fun isTutorialEnabled(): Boolean = questionArgs.topicId == 1 && questionArgs.levelNum == 1
 
     companion object {
+        @Suppress("DEPRECATION")
         fun fromBundle(bundle: Bundle): QuestionScreenArgs = QuestionScreenArgs(
             bundle.getParcelable("questionArgs") ?: QuestionArgs(),
             bundle.getBoolean("shouldShowInterstitial", false)

@@ -20,9 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/**
- * The topics of the current db type; a topic opens its levels screen (MC or normal/FTD).
- */
+/** The topics of the current db type; a topic opens its levels screen (MC or normal/FTD). */
 class TopicsFragment : ViewBindingFragment<FragmentTopicsBinding>() {
 
     @Inject
