@@ -46,7 +46,7 @@ open class LevelsFragment : ViewBindingFragment<FragmentLevelsBinding>(), Levels
 
     private val viewModel: LevelsViewModel by viewModels()
     protected open val levelViewModel: BaseLevelViewModel get() = viewModel
-    protected val args by lazy { LevelsFragmentArgs.fromBundle(requireArguments()) }
+    private val args by lazy { LevelsFragmentArgs.fromBundle(requireArguments()) }
     protected val adapter by lazy { LevelsAdapter(this) }
 
     /** The level whose purchase was started; a purchase of OPEN_LOCKED_LEVEL opens it. */

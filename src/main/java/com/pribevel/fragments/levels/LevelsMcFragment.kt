@@ -6,6 +6,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.pribevel.activities.MainSharedViewModel
+import com.pribevel.dataClasses.HeaderItem
 import com.pribevel.db.models.LevelModel
 import com.pribevel.enums.EAlertDialogType
 import com.pribevel.findthedifference.R
@@ -22,6 +23,9 @@ class LevelsMcFragment : LevelsFragment() {
     private val viewModel: LevelsMcViewModel by viewModels()
     private val mainSharedViewModel: MainSharedViewModel by activityViewModels()
     override val levelViewModel: BaseLevelViewModel get() = viewModel
+    private val args by lazy { LevelsMcFragmentArgs.fromBundle(requireArguments()) }
+
+    override fun getHeaderItem(): HeaderItem = HeaderItem.createBackHeader(args.topicTitle)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val handle = findNavController().getBackStackEntry(R.id.levelsMcFragment).savedStateHandle
