@@ -94,6 +94,9 @@ class FtdTest {
         game.waitFor("one point found") { question().solvedFtdPointsCount == 1 }
         assertEquals(coins - EHint.REVEAL_ONE_DIFFERENCE.rewardAmount, prefs.getCoins())
         assertEquals(R.id.questionFtdFragment, game.navController.currentDestination?.id)
+        assertEquals("-${EHint.REVEAL_ONE_DIFFERENCE.rewardAmount}", game.activity.findViewById<TextView>(R.id.tvCoinsAnim).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(prefs.getCoins().toString(), game.activity.findViewById<TextView>(R.id.tvCoins).text.toString())
     }
 
     @Test

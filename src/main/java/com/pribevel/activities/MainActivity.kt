@@ -45,7 +45,7 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, Custom
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        header = findViewById(R.id.header)
+        header = findViewById(R.id.header)!!
         header.setCallback(this)
         appInitializer = AppInitializer(
             this, component.analyticsEventsManager, component.preferencesManager,
