@@ -8,10 +8,11 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.navigation.NavArgsLazy
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.pribevel.activities.MainSharedViewModel
@@ -40,10 +41,12 @@ class QuestionMcFragment : HiltQuestionFragmentBase<FragmentQuestionMcBinding>()
 
     lateinit var purchaseManager: PurchaseManager
 
-    val viewModel: QuestionMcViewModel by viewModels()
-    private val mainSharedViewModel: MainSharedViewModel by activityViewModels()
+    val viewModel: QuestionMcViewModel by createViewModelLazy(QuestionMcViewModel::class, ViewModelStoreProvider(FragmentProvider(this)))
+    private val mainSharedViewModel: MainSharedViewModel by createViewModelLazy(
+        MainSharedViewModel::class, ViewModelStoreProducer { requireActivity() }, ActivityViewModelFactory(this)
+    )
     private val gameSession: McGameSessionViewModel by activityViewModels()
-    private val screenArgs by lazy { QuestionScreenArgs.fromBundle(requireArguments()) }
+    private val screenArgs by NavArgsLazy(QuestionScreenArgs::class, FragmentArguments(this))
 
     var mcAnswerState: McAnswerState? = null
         private set
