@@ -112,7 +112,10 @@ class SettingsTest {
         val picture = {
             ((game.currentFragment<QuestionFtdFragment>().viewBinding.ftdLayout).getChildAt(0) as ViewGroup).getChildAt(1)
         }
-        game.waitFor("question shown") { game.currentFragment<Fragment>() is QuestionFtdFragment && picture().width > 0 }
+        game.waitFor("question shown") {
+            game.currentFragment<Fragment>() is QuestionFtdFragment && picture().width > 0 &&
+                game.activity.findViewById<ViewGroup>(R.id.layoutPoints)?.childCount == 3
+        }
 
         game.activity.findViewById<View>(R.id.btnHelp).performClick()
         val view = picture()
