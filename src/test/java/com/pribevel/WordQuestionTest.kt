@@ -1,5 +1,7 @@
 package com.pribevel
 
+import android.content.Intent
+import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -11,6 +13,7 @@ import com.pribevel.customViews.blocksKeyboard.SolutionView
 import com.pribevel.db.models.QuestionModel
 import com.pribevel.dialogs.ChooseHintDialogFragment
 import com.pribevel.enums.EHint
+import com.pribevel.enums.ESocialNetwork
 import com.pribevel.enums.ETopicType
 import com.pribevel.findthedifference.R
 import com.pribevel.fragments.questions.QuestionFragment
@@ -25,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -119,6 +123,20 @@ class WordQuestionTest {
         assertEquals(10, prefs.getCoins())
         assertFalse(blocks()[1].isHintType())
         assertEquals("@##", stored(101).lastTry)
+    }
+
+    @Test
+    fun shareSendsTheQuestionPictureToTheChosenApp() {
+        val instagram = ESocialNetwork.INSTAGRAM.packageName
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = instagram })
+        game.launch()
+        openSun()
+        screen().binding.helpsLayout.findViewById<View>(R.id.instagram)!!.performClick()
+
+        val sent = shadowOf(game.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        assertEquals(instagram, sent.`package`)
+        assertTrue(sent.hasExtra(Intent.EXTRA_STREAM))
     }
 
     /** Opens SUN from the main screen with the arguments its grid cell gives. */

@@ -11,9 +11,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.view.drawToBitmap
 import com.pribevel.db.models.QuestionModel
 import com.pribevel.enums.ESharePlatform
 import com.pribevel.findthedifference.R
+import com.pribevel.helpers.BitmapHelper
 import com.pribevel.managers.PreferencesManager
 import com.pribevel.utils.AppUtils
 import com.pribevel.utils.ImageLoader
@@ -95,8 +97,11 @@ class FtdLayout(context: Context, attr: AttributeSet?) : BaseLayout(context, att
         pictures.forEach { it.invalidate() }
     }
 
+    /** Shares the two pictures side by side. */
     fun shareQuestion(platform: ESharePlatform) {
-        AppUtils.shareQuestion(context, question, platform, board)
+        if (pictures.any { it.width <= 0 || it.height <= 0 }) return
+        val bitmap = BitmapHelper.combineSideBySide(pictures[0].drawToBitmap(), pictures[1].drawToBitmap())
+        AppUtils.shareBitmap(context, question, platform, bitmap)
     }
 
     /**

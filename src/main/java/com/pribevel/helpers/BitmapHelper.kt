@@ -40,7 +40,7 @@ object BitmapHelper {
         paint.isSubpixelText = true
         paint.style = Paint.Style.FILL
         paint.textSize = 65.toDp()
-        paint.color = Color.WHITE
+        paint.color = Color.BLACK
         paint.textAlign = Paint.Align.CENTER
         canvas.drawColor(Color.WHITE)
         // A null text throws NullPointerException here. On a 1080-wide screen the bitmap is

@@ -6,12 +6,14 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.widget.Toast
 import androidx.core.content.FileProvider
+import androidx.core.view.drawToBitmap
 import com.pribevel.db.models.QuestionModel
+import com.pribevel.enums.EQuestionImageType
 import com.pribevel.enums.ESharePlatform
+import com.pribevel.helpers.BitmapHelper
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Locale
@@ -60,14 +62,18 @@ object AppUtils {
      * @xml/share_paths in the manifest. Failures are logged.
      */
     fun shareQuestion(context: Context, question: QuestionModel, platform: ESharePlatform, view: View) {
-        if (view.width <= 0 || view.height <= 0) {
+        if (question.questionImageType == EQuestionImageType.TYPE_EMOJI) {
+            shareBitmap(context, question, platform, BitmapHelper.createTextBitmap(question.questionTxt))
+        } else if (view.width <= 0 || view.height <= 0) {
             Logger.log("AppUtils-> shareQuestion: view is not laid out")
-            return
+        } else {
+            shareBitmap(context, question, platform, view.drawToBitmap())
         }
-        try {
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+    }
 
+    /** Writes [bitmap] to the cache and sends it to the platform's app. */
+    fun shareBitmap(context: Context, question: QuestionModel, platform: ESharePlatform, bitmap: Bitmap) {
+        try {
             val folder = File(context.cacheDir, SHARE_FOLDER)
             folder.mkdirs()
             val file = File(folder, "question_${question.questionId}.png")
@@ -83,9 +89,9 @@ object AppUtils {
             }
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            Logger.logError(e, "AppUtils-> shareQuestion: ${platform.socialNetwork.packageName} is not installed")
+            Logger.logError(e, "AppUtils-> shareBitmap: ${platform.socialNetwork.packageName} is not installed")
         } catch (e: Exception) {
-            Logger.logError(e, "AppUtils-> shareQuestion: ${e.message}")
+            Logger.logError(e, "AppUtils-> shareBitmap: ${e.message}")
         }
     }
 }
