@@ -136,7 +136,7 @@ class McQuestionTest {
         game.currentFragment<Fragment>().requireView().findViewById<RecyclerView>(R.id.rvLevels)!!
 
     private fun chooseRemoveOneAnswerHint() {
-        screen().binding.btnHints.performClick()
+        screen().binding.helpsLayout.findViewById<View>(R.id.cvHints)!!.performClick()
         game.waitFor("hints dialog") { game.navController.currentDestination?.id == R.id.chooseHintDialogFragment }
         val hints = game.currentFragment<ChooseHintDialogFragment>().binding.hintsLayout
         (0 until hints.childCount).map { hints.getChildAt(it) }.first { text(it).startsWith("Remove a wrong answer") }.performClick()

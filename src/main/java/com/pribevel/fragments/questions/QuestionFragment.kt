@@ -17,12 +17,9 @@ import com.pribevel.billing.PurchaseManager
 import com.pribevel.customViews.HelpsLayout
 import com.pribevel.customViews.TapView
 import com.pribevel.dataClasses.HeaderItem
-import com.pribevel.dataClasses.RewardVideoData
 import com.pribevel.databinding.FragmentQuestionBinding
 import com.pribevel.enums.EAlertDialogType
-import com.pribevel.enums.ECountAnimAction
 import com.pribevel.enums.EQuestionImageType
-import com.pribevel.enums.ERewardedAdType
 import com.pribevel.enums.ESharePlatform
 import com.pribevel.findthedifference.R
 import com.pribevel.managers.adsManager.AdsManager
@@ -148,14 +145,7 @@ class QuestionFragment : HiltQuestionFragmentBase<FragmentQuestionBinding>(), He
     }
 
     override fun onVideoClick() {
-        val videoData = RewardVideoData(ERewardedAdType.HINT, VIDEO_COINS, "question_hint", "question_hint_video")
-        adsManager.showRewardedAd(videoData) { awarded, coins ->
-            if (awarded) {
-                viewModel.updateCoins(coins, ECountAnimAction.INCREASE)
-            } else {
-                AppUtils.showToast(context, getString(R.string.word_no_video))
-            }
-        }
+        viewModel.showHintVideo(adsManager) { AppUtils.showToast(context, getString(R.string.word_no_video)) }
     }
 
     override fun onTapPointTapped(index: Int) {
@@ -163,8 +153,4 @@ class QuestionFragment : HiltQuestionFragmentBase<FragmentQuestionBinding>(), He
     }
 
     override fun onMissTapped() {}
-
-    companion object {
-        private const val VIDEO_COINS = 20
-    }
 }

@@ -18,16 +18,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.pribevel.activities.MainSharedViewModel
 import com.pribevel.adapters.McAnswerState
 import com.pribevel.billing.PurchaseManager
+import com.pribevel.customViews.HelpsLayout
 import com.pribevel.dataClasses.HeaderItem
 import com.pribevel.databinding.FragmentQuestionMcBinding
 import com.pribevel.db.models.QuestionModel
 import com.pribevel.enums.EAlertDialogType
 import com.pribevel.enums.EQuestionImageType
+import com.pribevel.enums.ESharePlatform
 import com.pribevel.enums.ETopicType
 import com.pribevel.findthedifference.R
 import com.pribevel.fragments.levels.McGameSessionViewModel
 import com.pribevel.managers.adsManager.AdsManager
 import com.pribevel.sealedClasses.ListItem
+import com.pribevel.utils.AppUtils
 import kotlinx.coroutines.launch
 
 /**
@@ -35,7 +38,7 @@ import kotlinx.coroutines.launch
  * session hands out the level's questions in turn; the view model's events are applied by
  * [QuestionMcEventCollector].
  */
-class QuestionMcFragment : HiltQuestionFragmentBase<FragmentQuestionMcBinding>() {
+class QuestionMcFragment : HiltQuestionFragmentBase<FragmentQuestionMcBinding>(), HelpsLayout.ViewCallback {
 
     lateinit var adsManager: AdsManager
 
@@ -129,8 +132,20 @@ class QuestionMcFragment : HiltQuestionFragmentBase<FragmentQuestionMcBinding>()
             viewModel.onAnswerClicked(isCorrect)
         }
         binding.rvAnswers.adapter = mcAnswerState
-        binding.btnHints.isEnabled = true
-        binding.btnHints.setOnClickListener { viewModel.onHintsInfoClicked() }
+        binding.helpsLayout.bind(false, this)
+        binding.helpsLayout.isVisible = true
+    }
+
+    override fun onHintsClick() = viewModel.onHintsInfoClicked()
+
+    override fun onInstagramClick() = viewModel.onShareClicked(ESharePlatform.INSTAGRAM)
+
+    override fun onWhatsAppClick() = viewModel.onShareClicked(ESharePlatform.WHATSAPP)
+
+    override fun onLineClick() = viewModel.onShareClicked(ESharePlatform.LINE)
+
+    override fun onVideoClick() {
+        viewModel.showHintVideo(adsManager) { AppUtils.showToast(context, getString(R.string.word_no_video)) }
     }
 
     fun showCategory(text: String) {

@@ -5,18 +5,21 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavBackStackEntry
 import com.pribevel.dataClasses.QuestionArgs
+import com.pribevel.dataClasses.RewardVideoData
 import com.pribevel.db.PribevelDatabase
 import com.pribevel.db.models.QuestionModel
 import com.pribevel.enums.ECountAnimAction
 import com.pribevel.enums.EHint
 import com.pribevel.enums.EKeyboardSpecialChar
 import com.pribevel.enums.EQuestionImageType
+import com.pribevel.enums.ERewardedAdType
 import com.pribevel.enums.ETopicType
 import com.pribevel.findthedifference.R
 import com.pribevel.helpers.CoinAnimationController
 import com.pribevel.managers.AnalyticsEventsManager
 import com.pribevel.managers.PreferencesManager
 import com.pribevel.managers.SoundManager
+import com.pribevel.managers.adsManager.AdsManager
 import com.pribevel.utils.extensions.sendEvent
 import android.view.View
 import android.view.ViewGroup
@@ -132,6 +135,14 @@ open class QuestionViewModel(
     /** The player asked to leave the question. */
     open fun handleExit() {
         sendUiEvent(UiEvent.NavigateBack)
+    }
+
+    /** A rewarded video for coins; [onUnavailable] runs when none is shown. */
+    fun showHintVideo(adsManager: AdsManager, onUnavailable: () -> Unit) {
+        val videoData = RewardVideoData(ERewardedAdType.HINT, VIDEO_COINS, "question_hint", "question_hint_video")
+        adsManager.showRewardedAd(videoData) { awarded, coins ->
+            if (awarded) updateCoins(coins, ECountAnimAction.INCREASE) else onUnavailable()
+        }
     }
 
     open fun onAdLoaded(bannerAd: View, bannerContainer: ViewGroup) {
@@ -415,6 +426,7 @@ open class QuestionViewModel(
     companion object {
         private const val HINT = '@'
         private const val KEYBOARD_MIN_SIZE = 12
+        private const val VIDEO_COINS = 20
         private const val KEYBOARD_FILLER_LETTERS = "ABCDEFGHIJKLMNOPRSTUVWY"
         /** Time the right answer stays on screen before the next question. */
         const val NEXT_QUESTION_DELAY_MS = 1000L
