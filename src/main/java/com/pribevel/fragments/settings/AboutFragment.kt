@@ -38,24 +38,17 @@ class AboutFragment : HiltAboutFragmentBase<FragmentAboutBinding>() {
         super.onViewCreated(view, savedInstanceState)
         tracker.trackScreen(SCREEN_NAME)
         binding.tvVersion.text = getString(R.string.about_version, viewModel.versionName)
-        binding.btnFacebook.setOnClickListener {
-            viewModel.logLinkClicked("facebook")
-            val opened = IntentHelper.openFacebookPage(requireActivity(), getString(R.string.about_facebook_page_id))
-            if (!opened) showAppMissing(R.string.about_facebook)
+        bindAppLink(binding.btnFacebook, "facebook", R.string.about_facebook) {
+            IntentHelper.openFacebookPage(requireActivity(), getString(R.string.about_facebook_page_id))
         }
-        binding.btnInstagram.setOnClickListener {
-            viewModel.logLinkClicked("instagram")
-            val opened = IntentHelper.openInstagramPage(requireActivity(), getString(R.string.about_instagram_username))
-            if (!opened) showAppMissing(R.string.about_instagram)
+        bindAppLink(binding.btnInstagram, "instagram", R.string.about_instagram) {
+            IntentHelper.openInstagramPage(requireActivity(), getString(R.string.about_instagram_username))
         }
-        binding.btnTiktok.setOnClickListener {
-            viewModel.logLinkClicked("tiktok")
-            val opened = IntentHelper.openTiktokPage(requireActivity(), getString(R.string.about_tiktok_username))
-            if (!opened) showAppMissing(R.string.about_tiktok)
+        bindAppLink(binding.btnTiktok, "tiktok", R.string.about_tiktok) {
+            IntentHelper.openTiktokPage(requireActivity(), getString(R.string.about_tiktok_username))
         }
-        binding.btnWhatsapp.setOnClickListener {
-            viewModel.logLinkClicked("whatsapp")
-            if (!IntentHelper.shareToWhatsapp(requireActivity())) showAppMissing(R.string.about_whatsapp_app_name)
+        bindAppLink(binding.btnWhatsapp, "whatsapp", R.string.about_whatsapp_app_name) {
+            IntentHelper.shareToWhatsapp(requireActivity())
         }
         binding.btnPrivacyPolicy.setOnClickListener {
             viewModel.logLinkClicked("privacy_policy")
@@ -64,6 +57,14 @@ class AboutFragment : HiltAboutFragmentBase<FragmentAboutBinding>() {
         binding.btnStoreListing.setOnClickListener {
             viewModel.logLinkClicked("store_listing")
             IntentHelper.openPlayStoreListing(requireContext(), requireContext().packageName)
+        }
+    }
+
+    /** A link to another app: [open] returns false when the app is missing, which is then said. */
+    private fun bindAppLink(button: View, event: String, @StringRes appName: Int, open: () -> Boolean) {
+        button.setOnClickListener {
+            viewModel.logLinkClicked(event)
+            if (!open()) showAppMissing(appName)
         }
     }
 
