@@ -1,5 +1,6 @@
 package com.pribevel
 
+import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
@@ -27,9 +28,9 @@ class GameTestHelper {
         get() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 
     /** Launches the app and, unless null, waits for the splash screen to leave for [expectedDestination]. */
-    fun launch(expectedDestination: Int? = R.id.mainFragment, onCreated: () -> Unit = {}): GameTestHelper {
+    fun launch(expectedDestination: Int? = R.id.mainFragment, intent: Intent? = null, onCreated: () -> Unit = {}): GameTestHelper {
         component.preferencesManager.setGameDataBaseUrl(server.start())
-        controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).create()
         onCreated()
         controller.start().postCreate(null).resume().visible()
         expectedDestination?.let { id -> waitFor("destination ${name(id)}") { navController.currentDestination?.id == id } }

@@ -1,6 +1,7 @@
 package com.pribevel
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -175,8 +176,7 @@ class SplashMainTest {
 
     @Test
     fun dbTypeChosenInDialogIsKeptAndItsSingleTopicOpensOnStart() {
-        game.component.actionManager.getPendingActions().add(AppUtils.getActionKey(RuntimeEnvironment.getApplication()))
-        game.launch()
+        game.launch(intent = Intent(AppUtils.getActionKey(RuntimeEnvironment.getApplication())))
         game.waitFor("new db type balloon") { dbTypeBalloon()?.isShowing == true }
         assertTrue(game.component.actionManager.getPendingActions().isEmpty())
 

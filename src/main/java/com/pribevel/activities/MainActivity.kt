@@ -18,6 +18,7 @@ import com.pribevel.helpers.CoinAnimationController
 import com.pribevel.helpers.GoogleSignInHelper
 import com.pribevel.helpers.LocaleContextHelper
 import com.pribevel.customViews.CustomHeaderView
+import com.pribevel.utils.AppUtils
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -44,6 +45,7 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, Custom
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (intent?.action == AppUtils.getActionKey(application)) component.actionManager.getPendingActions().add(intent.action!!)
         setContentView(R.layout.activity_main)
         header = findViewById(R.id.header)!!
         header.setCallback(this)
