@@ -2,12 +2,16 @@ package com.pribevel
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.pribevel.customViews.TapView
 import com.pribevel.dialogs.ChooseHintDialogFragment
+import com.pribevel.enums.EHint
 import com.pribevel.findthedifference.R
 import com.pribevel.fragments.levels.LevelsMcRetryDialogFragment
 import com.pribevel.fragments.main.MainFragment
@@ -30,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Level 1 of the sample's MC topic "Colours" (topic 2): red (answer 0), green (answer 1) and blue
- * (answer 2), each with four answers.
+ * (answer 2), each with four answers. Level 2 starts with a tap picture with two tap points.
  */
 @RunWith(RobolectricTestRunner::class)
 class McQuestionTest {
@@ -119,17 +123,49 @@ class McQuestionTest {
         assertEquals(1, runBlocking { database.questionDao().getQuestion("en", 201) }!!.status)
     }
 
+    @Test
+    fun tapPictureShowsMissedTapsAndATapPointSpendsTheTapHint() {
+        game.launch()
+        runBlocking { database.levelDao().setLevelPurchased("en", 2, 2) }
+        openLevel(1, "Blue")
+        val coins = prefs.getCoins()
+        tapPicture(0.9f, 0.1f)
+        assertEquals("Missed tap 1", screen().binding.tvBadTap.text.toString())
+
+        tapPicture(0.3f, 0.3f)
+        assertEquals(coins - EHint.TAP.rewardAmount, prefs.getCoins())
+        game.waitFor("tap hint counted") {
+            runBlocking { database.statsDao().getStats("en") }.single { it.stats.topicId == 2 }.stats.tapHints == 1
+        }
+    }
+
     private fun startLevel() {
         game.launch()
+        openLevel(0, "Red")
+    }
+
+    /** Opens the level at [position] of "Colours" and waits for its question whose first answer is [firstAnswer]. */
+    private fun openLevel(position: Int, firstAnswer: String) {
         game.currentFragment<MainFragment>().binding.startButton.performClick()
         game.waitFor("topics") { game.navController.currentDestination?.id == R.id.topicsFragment }
         val topics = game.currentFragment<TopicsFragment>().binding.layoutTopics
         game.waitFor("Colours") { (0 until topics.childCount).any { text(topics.getChildAt(it)) == "Colours" } }
         (0 until topics.childCount).map { topics.getChildAt(it) }.first { text(it) == "Colours" }.performClick()
         game.waitFor("levels") { game.navController.currentDestination?.id == R.id.levelsMcFragment }
-        game.waitFor("level 1") { row(levelsList(), 0) !== levelsList() }
-        row(levelsList(), 0).performClick()
-        waitForQuestion("Red")
+        game.waitFor("level ${position + 1}") { row(levelsList(), position) !== levelsList() }
+        row(levelsList(), position).performClick()
+        waitForQuestion(firstAnswer)
+    }
+
+    /** A tap at ratios of the picture's tap overlay. */
+    private fun tapPicture(x: Float, y: Float) {
+        val picture = screen().binding.komoonaView.findViewById<ViewGroup>(R.id.questionImage)!!
+        game.waitFor("tap overlay laid out") { (0 until picture.childCount).any { (picture.getChildAt(it) as? TapView)?.width ?: 0 > 0 } }
+        val view = (0 until picture.childCount).map { picture.getChildAt(it) }.single { it is TapView }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            view.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, x * view.width, y * view.height, 0))
+        }
+        game.settle(50)
     }
 
     private fun levelsList(): RecyclerView =

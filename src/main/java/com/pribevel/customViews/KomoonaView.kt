@@ -21,13 +21,14 @@ class KomoonaView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     private val binding = ViewKomoonaBinding.inflate(LayoutInflater.from(context), this, true)
     private var question: QuestionModel? = null
 
-    fun bind(question: QuestionModel, topicType: ETopicType) {
+    fun bind(question: QuestionModel, topicType: ETopicType, tapListener: TapView.Listener) {
         this.question = question
         binding.questionImage.showQuestion(
             question,
             QuestionImageLayout.ImagePlace.QUESTION,
             ContextCompat.getColor(context, R.color.mc_tint),
-            topicType
+            topicType,
+            tapListener
         )
     }
 

@@ -19,6 +19,7 @@ import com.pribevel.activities.MainSharedViewModel
 import com.pribevel.adapters.McAnswerState
 import com.pribevel.billing.PurchaseManager
 import com.pribevel.customViews.HelpsLayout
+import com.pribevel.customViews.TapView
 import com.pribevel.dataClasses.HeaderItem
 import com.pribevel.databinding.FragmentQuestionMcBinding
 import com.pribevel.db.models.QuestionModel
@@ -38,7 +39,7 @@ import kotlinx.coroutines.launch
  * session hands out the level's questions in turn; the view model's events are applied by
  * [QuestionMcEventCollector].
  */
-class QuestionMcFragment : HiltQuestionFragmentBase<FragmentQuestionMcBinding>(), HelpsLayout.ViewCallback {
+class QuestionMcFragment : HiltQuestionFragmentBase<FragmentQuestionMcBinding>(), HelpsLayout.ViewCallback, TapView.Listener {
 
     lateinit var adsManager: AdsManager
 
@@ -56,6 +57,9 @@ class QuestionMcFragment : HiltQuestionFragmentBase<FragmentQuestionMcBinding>()
 
     /** Index in the level of the question shown; -1 until the session handed one out. */
     private var questionIndex = NO_QUESTION
+
+    /** Taps beside the tap points of the question shown. */
+    private var missedTaps = 0
 
     private val backPressCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
@@ -125,7 +129,8 @@ class QuestionMcFragment : HiltQuestionFragmentBase<FragmentQuestionMcBinding>()
     fun getNavId(): Int = R.id.questionMcFragment
 
     fun showQuestion(question: QuestionModel, topicType: ETopicType, answers: List<ListItem>, showTutorial: Boolean) {
-        binding.komoonaView.bind(question, topicType)
+        missedTaps = 0
+        binding.komoonaView.bind(question, topicType, this)
         binding.tvQuestion.text = if (question.questionImageType == EQuestionImageType.TYPE_EMOJI) "" else question.questionTxt
         binding.tvTutorial.isVisible = showTutorial || gameSession.isTapTutorialRequired
         mcAnswerState = McAnswerState(answers, question.currentCorrectAnswerIndex) { isCorrect ->
@@ -147,6 +152,10 @@ class QuestionMcFragment : HiltQuestionFragmentBase<FragmentQuestionMcBinding>()
     override fun onVideoClick() {
         viewModel.showHintVideo(adsManager) { AppUtils.showToast(context, getString(R.string.word_no_video)) }
     }
+
+    override fun onTapPointTapped(index: Int) = viewModel.onTapHintClicked()
+
+    override fun onMissTapped() = viewModel.onTapFreeClicked(++missedTaps)
 
     fun showCategory(text: String) {
         binding.categoryLayout.setCategory(text)

@@ -347,6 +347,7 @@ class QuestionMcViewModel(
         }
         val eHint = EHint.TAP
         analyticsEventsManager.logHintUsed("tap_hint", eHint.rewardAmount)
+        preferencesManager.spendCoins(eHint.rewardAmount)
         soundManager.playSound("drop")
         soundManager.playSound("hint")
 
