@@ -108,6 +108,9 @@ class LevelsTest {
         row(R.id.rvLevels, 0).performClick()
         at(R.id.allQuestionsFragment)
         game.waitFor("questions") { recycler(R.id.rvQuestions).adapter!!.itemCount == questions }
+        // A card whose holder has no position yet ignores the tap
+        recycler(R.id.rvQuestions).run { adapter!!.createViewHolder(this, R.layout.item_question) }
+            .itemView.findViewById<View>(R.id.cvQuestion)!!.performClick()
         row(R.id.rvQuestions, 1).findViewById<View>(R.id.cvQuestion)!!.performClick()
         at(screen)
     }

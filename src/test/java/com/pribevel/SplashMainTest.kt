@@ -142,6 +142,21 @@ class SplashMainTest {
     }
 
     @Test
+    fun migrationEndingWhileTheAppIsAwayHidesTheLoaderOnReturn() {
+        Realm.getInstance(MyUtils.getRealmConfigForDbTypeCode("en").build()).use { realm ->
+            realm.executeTransaction { it.insert(QuestionModel(101, "en", 1, 1, 1, EQuestionImageType.TYPE_NORMAL, status = 2)) }
+        }
+        game.launch()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        Robolectric.buildService(MigrationDbService::class.java, started).create().startCommand(0, 1)
+        assertEquals(View.VISIBLE, view(R.id.loaderLayout).visibility)
+        game.controller.pause().stop()
+        game.waitFor("migration end") { !MigrationDbService.isRunning() }
+        game.controller.start().resume()
+        assertEquals(View.INVISIBLE, view(R.id.loaderLayout).visibility)
+    }
+
+    @Test
     fun rewardLongPressAddsCoinsAndHideRefreshesHeader() {
         game.launch()
         val coins = prefs.getCoins()

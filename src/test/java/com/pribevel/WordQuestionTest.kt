@@ -67,6 +67,10 @@ class WordQuestionTest {
         assertEquals(2, screen.binding.keyboardView.keyViews.count { !it.isShown })
         val normal = ContextCompat.getColor(game.activity, R.color.board_solution_letter_text_color)
         assertEquals(normal, blocks()[1].textView.currentTextColor)
+
+        // A block bound again with no try ('#') shows no letter
+        blocks()[1].bind(0, 'U', '#', 40, 40, 1, true)
+        assertEquals("", blocks()[1].letter)
     }
 
     @Test

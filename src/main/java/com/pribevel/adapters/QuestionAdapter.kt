@@ -45,11 +45,10 @@ class QuestionAdapter(
     }
 
     /**
-     * Returns null only for an empty list. Any other out-of-range position throws
-     * IndexOutOfBoundsException.
+     * Returns null for a position outside the list, such as the -1 of a holder not yet laid out.
      */
     private fun getItem(position: Int): ListItem?
-        = if (items.isNotEmpty()) items[position]
+        = if (position in items.indices) items[position]
         else null
 
     private fun getQuestionModel(position: Int): QuestionModel?

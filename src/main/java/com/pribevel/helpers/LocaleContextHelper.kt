@@ -1,6 +1,7 @@
 package com.pribevel.helpers
 
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Build
 import com.pribevel.enums.EDbType
 import com.pribevel.enums.EDbTypeCategory
@@ -31,7 +32,7 @@ object LocaleContextHelper {
         // setDefault changes the process-wide default locale, not just this context, so formatting
         // elsewhere follows it too.
         Locale.setDefault(locale)
-        val configuration = context.resources.configuration
+        val configuration = Configuration(context.resources.configuration)
         configuration.setLocale(locale)
         configuration.setLayoutDirection(locale)
         return context.createConfigurationContext(configuration)

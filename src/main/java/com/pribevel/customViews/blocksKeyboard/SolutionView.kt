@@ -223,9 +223,10 @@ class SolutionView constructor(
         letterPosition: Int,
         isFirstRow: Boolean
     ) {
-        // The type is reset first because this view may be rebound. Later branches can only narrow
-        // it to TYPE_SPECIAL_CHAR or TYPE_HINT.
+        // The type and text are reset first because this view may be rebound. Later branches can
+        // only narrow the type to TYPE_SPECIAL_CHAR or TYPE_HINT.
         type = SolutionType.TYPE_LETTER
+        letter = ""
         this.letterPosition = letterPosition
         lastTryChar = tryChar
         this.solutionChar = solutionChar

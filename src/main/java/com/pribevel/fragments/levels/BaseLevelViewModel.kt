@@ -55,8 +55,8 @@ abstract class BaseLevelViewModel(
     }
 
     fun navigateBack(navController: NavController?) {
-        if (navController == null) {
-            // Without a controller, go back to the main screen when there is a single topic
+        if (navController != null) {
+            // With a controller, go back to the main screen when there is a single topic
             runBlocking {
                 val topics =
                     topicDao.getTopics(preferencesManager.getUserId())

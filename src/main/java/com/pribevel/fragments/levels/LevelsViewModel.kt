@@ -177,6 +177,7 @@ class LevelsViewModel(
             dataForRecycler.add(ListItem.SpacerListItem)
             // Sent from the loading coroutine's own scope
             sendEvent(this, eventChannel, UiEvent.NotifyRecycler(dataForRecycler, firstLoad))
+            firstLoad = false
         }
     }
 }

@@ -131,8 +131,8 @@ class MainFragment : BaseFragment2<FragmentMainBinding>() {
 
     private fun checkMigrationStatus() {
         Logger.log("MainFragment-> checkMigrationStatus-> MigrationDbService.isRunning: ${MigrationDbService.isRunning()}")
-        // This only turns the loader on. Hiding it relies on the Completed or Failed event.
-        if (MigrationDbService.isRunning()) showLoader(true)
+        // The loader follows the running state, so an end missed while stopped hides it here.
+        showLoader(MigrationDbService.isRunning())
     }
 
     override fun subscribeToViewModel() {

@@ -163,7 +163,9 @@ class QuestionFtdFinishViewModel(
     }
 
     fun onContinueClicked() {
-        sendEvent(viewModelScope, eventChannel, ViewEvent.ShowBonusAdButton)
+        if (shouldShowBonusAdButton) {
+            sendEvent(viewModelScope, eventChannel, ViewEvent.ShowBonusAdButton)
+        }
         if (isLastQuestionInLevelOrAllSolved) {
             sendEvent(viewModelScope, eventChannel, ViewEvent.SetHandleBackPress(false))
             sendEvent(viewModelScope, eventChannel, ViewEvent.ShowResults)
