@@ -73,17 +73,17 @@ class AppComponent(val application: Application) {
     }
 
     /**
-     * Builds a view model of [modelClass]: through the first commit's factories and injectors where
-     * they exist, otherwise through its constructor, whose parameters are singletons, the
+     * Builds a view model of [modelClass]: through its own factory and injector where it has them,
+     * otherwise through its constructor, whose parameters are singletons, the
      * SavedStateHandle or the Application.
      */
     fun <T : ViewModel> createViewModel(modelClass: Class<T>, handle: SavedStateHandle): T {
         val viewModel: Any = when (modelClass) {
             AboutViewModel::class.java -> AboutViewModelFactory.create(application, preferencesManager)
-                .also { AboutViewModelInjector.injectNavigator(it, analyticsEventsManager) }
+                .also { AboutViewModelInjector.injectAnalyticsEventsManager(it, analyticsEventsManager) }
             SettingsViewModel::class.java ->
                 SettingsViewModelFactory.create(application, preferencesManager, actionManager, database)
-                    .also { SettingsViewModelInjector.injectNavigator(it, analyticsEventsManager) }
+                    .also { SettingsViewModelInjector.injectAnalyticsEventsManager(it, analyticsEventsManager) }
             else -> {
                 val constructor = modelClass.constructors.single { !it.isSynthetic }
                 constructor.newInstance(*constructor.parameterTypes.map {

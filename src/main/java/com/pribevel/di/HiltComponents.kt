@@ -43,8 +43,8 @@ class ActivityComponent(private val app: AppComponent) : GeneratedComponent,
 }
 
 /**
- * A fragment's component: it injects the fields of the fragments with Hilt bases through the first
- * commit's field injectors, and gives Hilt's view-model factory its keys and view-model component.
+ * A fragment's component: it injects the fields of the fragments with Hilt bases through their
+ * field injectors, and gives Hilt's view-model factory its keys and view-model component.
  */
 class HiltFragmentComponent(private val app: AppComponent) : FragmentComponent, GeneratedComponent,
     QuestionFragmentInjector, QuestionMcFragmentInjector, SettingsFragmentInjector, AboutFragmentInjector,
@@ -52,29 +52,29 @@ class HiltFragmentComponent(private val app: AppComponent) : FragmentComponent, 
 
     override fun inject(instance: QuestionFragment) {
         QuestionFieldInjector.injectAdsManager(instance, app.adsManager)
-        QuestionFieldInjector.injectPreferences(instance, app.purchaseManager)
+        QuestionFieldInjector.injectPurchaseManager(instance, app.purchaseManager)
     }
 
     override fun inject(instance: QuestionMcFragment) {
         QuestionMcFieldInjector.injectAdsManager(instance, app.adsManager)
-        QuestionMcFieldInjector.injectPreferences(instance, app.purchaseManager)
+        QuestionMcFieldInjector.injectPurchaseManager(instance, app.purchaseManager)
     }
 
     override fun inject(instance: SettingsFragment) {
         SettingsFieldInjector.injectAdsManager(instance, app.adsManager)
-        SettingsFieldInjector.injectPreferences(instance, app.purchaseManager)
-        SettingsFieldInjector.injectPurchaseManager(instance, app.soundManager)
+        SettingsFieldInjector.injectPurchaseManager(instance, app.purchaseManager)
+        SettingsFieldInjector.injectSoundManager(instance, app.soundManager)
     }
 
     override fun inject(instance: AboutFragment) {
         AboutFieldInjector.injectAdsManager(instance, app.adsManager)
-        AboutFieldInjector.injectPreferences(instance, app.purchaseManager)
+        AboutFieldInjector.injectPurchaseManager(instance, app.purchaseManager)
         AboutFieldInjector.injectTracker(instance, app.tracker)
     }
 
     override fun inject(instance: StatisticsFragment) {
         StatisticsFieldInjector.injectAdsManager(instance, app.adsManager)
-        StatisticsFieldInjector.injectPreferences(instance, app.purchaseManager)
+        StatisticsFieldInjector.injectPurchaseManager(instance, app.purchaseManager)
     }
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =

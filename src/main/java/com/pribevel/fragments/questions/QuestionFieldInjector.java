@@ -11,7 +11,7 @@ public final class QuestionFieldInjector {
       instance.adsManager = adsManager;
    }
 
-   public static void injectPreferences(QuestionFragment instance, PurchaseManager preferences) {
-      instance.purchaseManager = preferences;
+   public static void injectPurchaseManager(QuestionFragment instance, PurchaseManager purchaseManager) {
+      instance.purchaseManager = purchaseManager;
    }
 }

@@ -11,7 +11,7 @@ public final class QuestionMcFieldInjector {
       instance.adsManager = adsManager;
    }
 
-   public static void injectPreferences(QuestionMcFragment instance, PurchaseManager preferences) {
-      instance.purchaseManager = preferences;
+   public static void injectPurchaseManager(QuestionMcFragment instance, PurchaseManager purchaseManager) {
+      instance.purchaseManager = purchaseManager;
    }
 }

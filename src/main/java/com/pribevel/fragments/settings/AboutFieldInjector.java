@@ -13,8 +13,8 @@ public final class AboutFieldInjector {
       instance.adsManager = adsManager;
    }
 
-   public static void injectPreferences(AboutFragment instance, PurchaseManager preferences) {
-      instance.purchaseManager = preferences;
+   public static void injectPurchaseManager(AboutFragment instance, PurchaseManager purchaseManager) {
+      instance.purchaseManager = purchaseManager;
    }
 
    public static void injectTracker(AboutFragment instance, Tracker tracker) {

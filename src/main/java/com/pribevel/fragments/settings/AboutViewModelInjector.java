@@ -7,7 +7,7 @@ public final class AboutViewModelInjector {
     * Sets analyticsEventsManager after construction, because the factory passes only app and
     * preferences.
     */
-   public static void injectNavigator(AboutViewModel instance, AnalyticsEventsManager navigator) {
-      instance.analyticsEventsManager = navigator;
+   public static void injectAnalyticsEventsManager(AboutViewModel instance, AnalyticsEventsManager analyticsEventsManager) {
+      instance.analyticsEventsManager = analyticsEventsManager;
    }
 }

@@ -12,12 +12,12 @@ import com.pribevel.fragments.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-/**
- * Volatile so that a manager created under the lock is fully visible to readers that skip the
- * lock.
- */
 public abstract class HiltSettingsFragmentBase<VB extends androidx.viewbinding.ViewBinding> extends BaseFragment<VB> implements dagger.hilt.internal.GeneratedComponentManagerHolder {
    private ContextWrapper contextWrapper;
+   /**
+    * Volatile so that a manager created under the lock is fully visible to readers that skip the
+    * lock.
+    */
    private volatile FragmentComponentManager componentManager;
    private final Object componentLock = new Object();
    private boolean injected = false;

@@ -5,19 +5,18 @@ import com.pribevel.billing.PurchaseManager;
 import com.pribevel.managers.SoundManager;
 
 /**
- * Static setters; injectPurchaseManager fills soundManager and injectPreferences fills
- * purchaseManager.
+ * Static setters that write injected services straight into the fragment's fields.
  */
 public final class SettingsFieldInjector {
    public static void injectAdsManager(SettingsFragment instance, AdsManager adsManager) {
       instance.adsManager = adsManager;
    }
 
-   public static void injectPreferences(SettingsFragment instance, PurchaseManager preferences) {
-      instance.purchaseManager = preferences;
+   public static void injectPurchaseManager(SettingsFragment instance, PurchaseManager purchaseManager) {
+      instance.purchaseManager = purchaseManager;
    }
 
-   public static void injectPurchaseManager(SettingsFragment instance, SoundManager purchaseManager) {
-      instance.soundManager = purchaseManager;
+   public static void injectSoundManager(SettingsFragment instance, SoundManager soundManager) {
+      instance.soundManager = soundManager;
    }
 }

@@ -6,7 +6,7 @@ public final class SettingsViewModelInjector {
    /**
     * Sets analyticsEventsManager after construction, because the factory does not take it.
     */
-   public static void injectNavigator(SettingsViewModel instance, AnalyticsEventsManager navigator) {
-      instance.analyticsEventsManager = navigator;
+   public static void injectAnalyticsEventsManager(SettingsViewModel instance, AnalyticsEventsManager analyticsEventsManager) {
+      instance.analyticsEventsManager = analyticsEventsManager;
    }
 }

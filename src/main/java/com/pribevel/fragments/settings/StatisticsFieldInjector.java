@@ -11,7 +11,7 @@ public final class StatisticsFieldInjector {
       instance.adsManager = adsManager;
    }
 
-   public static void injectPreferences(StatisticsFragment instance, PurchaseManager preferences) {
-      instance.purchaseManager = preferences;
+   public static void injectPurchaseManager(StatisticsFragment instance, PurchaseManager purchaseManager) {
+      instance.purchaseManager = purchaseManager;
    }
 }
