@@ -30,13 +30,13 @@ object GoogleSignInHelper {
     // Opens the achievements screen, or starts sign-in when no account is signed in
     fun checkSignIn(activity: Activity) {
         val account = GoogleSignIn.getLastSignedInAccount(activity)
-        // tSignIn is null only when no account is signed in. The achievements intent is launched
-        // later, only if the task succeeds, and a failed task launches nothing.
-        val tSignIn = account?.let { Games.getAchievementsClient(activity, it).achievementsIntent }
-            ?.addOnSuccessListener { intentSignIn ->
-                launchSignInIntent(activity, intentSignIn)
+        // achievementsTask is null only when no account is signed in. The achievements intent is
+        // launched later, only if the task succeeds, and a failed task launches nothing.
+        val achievementsTask = account?.let { Games.getAchievementsClient(activity, it).achievementsIntent }
+            ?.addOnSuccessListener { achievementsIntent ->
+                launchAchievementsIntent(activity, achievementsIntent)
             }
-        if (tSignIn == null) {
+        if (achievementsTask == null) {
             startSignIn(activity)
         }
     }
@@ -44,15 +44,15 @@ object GoogleSignInHelper {
     fun startSignIn(activity: Activity) {
         val signInOptions = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN
         val intentSignIn = GoogleSignIn.getClient(activity, signInOptions).signInIntent
-        // This request code differs from RC_SIGN_IN, so the result handler can tell plain sign-in
-        // from the achievements screen.
+        // This request code differs from RC_ACHIEVEMENTS, so the result handler can tell plain
+        // sign-in from the achievements screen.
         ActivityCompat.startActivityForResult(activity, intentSignIn, RC_SIGN_IN_FOR_MAIN_ACTIVITY, Bundle())
     }
 
-    private fun launchSignInIntent(activity: Activity, intentSignIn: Intent) {
-        ActivityCompat.startActivityForResult(activity, intentSignIn, RC_SIGN_IN, Bundle())
+    private fun launchAchievementsIntent(activity: Activity, achievementsIntent: Intent) {
+        ActivityCompat.startActivityForResult(activity, achievementsIntent, RC_ACHIEVEMENTS, Bundle())
     }
 
     private const val RC_SIGN_IN_FOR_MAIN_ACTIVITY = 9000
-    private const val RC_SIGN_IN = 9003
+    private const val RC_ACHIEVEMENTS = 9003
 }

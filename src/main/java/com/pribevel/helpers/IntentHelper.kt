@@ -53,8 +53,8 @@ object IntentHelper {
             intent.data = Uri.parse(uri)
             // resolveActivity returns null when no installed app handles the intent. The method
             // then returns false without starting anything.
-            val activityIntent = activity.packageManager.resolveActivity(intent, 0)
-            if (activityIntent != null) {
+            val resolveInfo = activity.packageManager.resolveActivity(intent, 0)
+            if (resolveInfo != null) {
                 activity.startActivityForResult(intent, 0)
                 return true
             }
@@ -72,8 +72,8 @@ object IntentHelper {
             // Restricted to the Instagram package, so the web URL is never opened in a browser
             // when Instagram is missing.
             intent.setPackage(ESocialNetwork.INSTAGRAM.getPackageName())
-            val activityIntent = activity.packageManager.resolveActivity(intent, 0)
-            if (activityIntent != null) {
+            val resolveInfo = activity.packageManager.resolveActivity(intent, 0)
+            if (resolveInfo != null) {
                 activity.startActivityForResult(intent, 0)
                 return true
             }
@@ -114,8 +114,8 @@ object IntentHelper {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setPackage(socialNetwork.getPackageName())
             intent.data = Uri.parse(uri)
-            val activityIntent = activity.packageManager.resolveActivity(intent, 0)
-            if (activityIntent != null) {
+            val resolveInfo = activity.packageManager.resolveActivity(intent, 0)
+            if (resolveInfo != null) {
                 activity.startActivityForResult(intent, 0)
                 return true
             }
@@ -159,8 +159,8 @@ object IntentHelper {
             intent.type = "text/plain"
             intent.setPackage(ESocialNetwork.WHATSAPP.getPackageName())
             intent.putExtra(Intent.EXTRA_TEXT, share)
-            val activityIntent = activity.packageManager.resolveActivity(intent, 0)
-            if (activityIntent != null) {
+            val resolveInfo = activity.packageManager.resolveActivity(intent, 0)
+            if (resolveInfo != null) {
                 activity.startActivityForResult(intent, 0)
                 return true
             }

@@ -28,7 +28,7 @@ class MigrationHelper(private val preferencesManager: PreferencesManager) {
     }
 
 
-    fun migrateDatabases() {
+    fun updateMigrationNeeded() {
         // If nothing is downloaded, the stored migration flag is left unchanged.
         if (preferencesManager.isDbDownloaded()) {
             var migrationNeeded = false
@@ -64,7 +64,7 @@ class MigrationHelper(private val preferencesManager: PreferencesManager) {
             Logger.log("MigrationHelper-> ====================NO NEED FOR MIGRATION====================")
 
             // Refresh the migration flag for all databases
-            migrateDatabases()
+            updateMigrationNeeded()
             false
         } else {
             Logger.log("MigrationHelper-> ====================MIGRATION NEEDED====================")

@@ -17,23 +17,23 @@ class TimeoutInterceptor : Interceptor {
         // Per-request headers override the client timeouts, in milliseconds. For example,
         // READ_TIMEOUT: 5000 gives this request a 5-second read timeout while other requests keep
         // the defaults.
-        var connectTimeoutInt = request.header("CONNECT_TIMEOUT")
-        if (connectTimeoutInt != null) {
+        val connectTimeoutHeader = request.header("CONNECT_TIMEOUT")
+        if (connectTimeoutHeader != null) {
             // The value must parse as an Int, or toInt throws NumberFormatException.
-            connectTimeout = connectTimeoutInt.toInt()
+            connectTimeout = connectTimeoutHeader.toInt()
             // Removed from the outgoing request so the control header is never sent to the server.
             requestBuilder.removeHeader("CONNECT_TIMEOUT")
         }
 
-        var readTimeoutInt = request.header("READ_TIMEOUT")
-        if (readTimeoutInt != null) {
-            readTimeout = readTimeoutInt.toInt()
+        val readTimeoutHeader = request.header("READ_TIMEOUT")
+        if (readTimeoutHeader != null) {
+            readTimeout = readTimeoutHeader.toInt()
             requestBuilder.removeHeader("READ_TIMEOUT")
         }
 
-        var writeTimeoutInt = request.header("WRITE_TIMEOUT")
-        if (writeTimeoutInt != null) {
-            writeTimeout = writeTimeoutInt.toInt()
+        val writeTimeoutHeader = request.header("WRITE_TIMEOUT")
+        if (writeTimeoutHeader != null) {
+            writeTimeout = writeTimeoutHeader.toInt()
             requestBuilder.removeHeader("WRITE_TIMEOUT")
         }
 

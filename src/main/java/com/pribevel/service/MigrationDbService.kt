@@ -47,7 +47,7 @@ class MigrationDbService : Service() {
                 migrateRealm(component, dbType.code, MyUtils.getRealmConfigForDbTypeCode(dbType.code).build())
             }
             clearRealm(MyUtils.getGeneralRealmConfig().build())
-            component.migrationHelper.migrateDatabases()
+            component.migrationHelper.updateMigrationNeeded()
             Event.Completed
         } catch (e: Exception) {
             Logger.logError(e, "MigrationDbService-> migrate: ${e.message}")

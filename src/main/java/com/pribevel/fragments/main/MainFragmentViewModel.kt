@@ -152,21 +152,21 @@ class MainFragmentViewModel(
 
                     when (topicModel.topicType) {
                         ETopicType.TYPE_MC -> {
-                            val navigateWithFallback = MainFragmentDirections.toLevelsMcFragment(
+                            val action = MainFragmentDirections.toLevelsMcFragment(
                                 topicId = topicModel.topicId,
                                 topicType = topicType,
                                 topicTitle = topicTitle
                             )
-                            launchAction(actionChannel, ViewModelAction.Navigate(navigateWithFallback))
+                            launchAction(actionChannel, ViewModelAction.Navigate(action))
                         }
 
                         ETopicType.TYPE_NORMAL, ETopicType.TYPE_FTD -> {
-                            val navigateWithFallback = MainFragmentDirections.toLevelsFragment(
+                            val action = MainFragmentDirections.toLevelsFragment(
                                 topicId = topicModel.topicId,
                                 topicType = topicType,
                                 topicTitle = topicTitle
                             )
-                            launchAction(actionChannel, ViewModelAction.Navigate(navigateWithFallback))
+                            launchAction(actionChannel, ViewModelAction.Navigate(action))
                         }
 
                         else -> {
@@ -176,8 +176,8 @@ class MainFragmentViewModel(
                 }
             } else {
                 // Otherwise open the list of topics
-                val navigateWithFallback = MainFragmentDirections.toTopicsFragment()
-                launchAction(actionChannel, ViewModelAction.Navigate(navigateWithFallback))
+                val action = MainFragmentDirections.toTopicsFragment()
+                launchAction(actionChannel, ViewModelAction.Navigate(action))
             }
 
 

@@ -12,13 +12,13 @@ import com.pribevel.findthedifference.R
 object NavHelper {
 
     /** The level's next question; it replaces the current one on the back stack. */
-    fun getDefaultQuestionMcNavController(args: QuestionArgs): NavDirections = object : NavDirections {
+    fun getDefaultQuestionMcDirections(args: QuestionArgs): NavDirections = object : NavDirections {
         override fun getActionId(): Int = R.id.action_questionMcFragment_self
 
         override fun getArguments() = bundleOf("questionArgs" to args)
     }
 
     /** The level-finish dialog over the last question. */
-    fun getDefaultQuestionMcCompletionNavController(): NavDirections =
+    fun getDefaultQuestionMcCompletionDirections(): NavDirections =
         ActionOnlyNavDirections(R.id.action_questionMcFragment_to_levelMcFinishDialogFragment)
 }

@@ -72,7 +72,7 @@ class QuestionMcEventCollector(
                 }
 
                 QuestionMcViewModel.Event.ShowTutorial -> {
-                    fragment.questionViewModel().onTapTutorialRequired()
+                    fragment.gameSessionViewModel().onTapTutorialRequired()
                 }
 
                 is QuestionMcViewModel.Event.OnShareQuestion -> {
@@ -125,7 +125,7 @@ class QuestionMcEventCollector(
                     // The view model is notified before navigation replaces this screen.
                     fragment.viewModelOf().onNavigateToNextQuestion()
                     val action =
-                        NavHelper.getDefaultQuestionMcNavController(value.questionArgs)
+                        NavHelper.getDefaultQuestionMcDirections(value.questionArgs)
                     // The current question destination is used as the source of the navigation.
                     fragment.navigateTo(action, R.id.questionMcFragment)
                 }
@@ -161,9 +161,8 @@ class QuestionMcEventCollector(
                         )
                         e.printStackTrace()
                     }
-                    val navCtr = NavHelper.getDefaultQuestionMcCompletionNavController(
-                    )
-                    fragment.navigateTo(navCtr, fragment.getNavId())
+                    val completionAction = NavHelper.getDefaultQuestionMcCompletionDirections()
+                    fragment.navigateTo(completionAction, fragment.getNavId())
                 }
 
                 is QuestionMcViewModel.Event.BlockScreen -> {

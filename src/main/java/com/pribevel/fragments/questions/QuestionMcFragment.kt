@@ -122,7 +122,7 @@ class QuestionMcFragment : HiltQuestionFragmentBase<FragmentQuestionMcBinding>()
 
     fun viewModelOf(): QuestionMcViewModel = viewModel
 
-    fun questionViewModel(): McGameSessionViewModel = gameSession
+    fun gameSessionViewModel(): McGameSessionViewModel = gameSession
 
     fun sharedViewModel(): MainSharedViewModel = mainSharedViewModel
 
