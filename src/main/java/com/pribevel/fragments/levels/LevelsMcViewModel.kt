@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 
 class LevelsMcViewModel(
     private val preferences: PreferencesManager,
-    private var analyticsEvents: AnalyticsEventsManager,
+    private val analyticsEvents: AnalyticsEventsManager,
     private val soundManager: SoundManager,
     pribevelDb: PribevelDatabase,
     savedStateHandle: SavedStateHandle

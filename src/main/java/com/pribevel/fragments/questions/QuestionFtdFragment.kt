@@ -58,7 +58,7 @@ class QuestionFtdFragment : BaseFragment2<QuestionFtdViewModel, FragmentQuestion
     override fun getHeaderItem(): HeaderItem {
         // Locale.ENGLISH keeps the question numbers in ASCII digits whatever the device locale is,
         // so the subtitle reads the same on every device.
-        val subTitle = String.format(
+        return String.format(
             Locale.ENGLISH,
             getString(R.string.question_index),
             navArgs.questionArgs.questionNum,
@@ -71,10 +71,6 @@ class QuestionFtdFragment : BaseFragment2<QuestionFtdViewModel, FragmentQuestion
                 txtColor
             )
         }
-
-        // Despite its name, this holds the finished HeaderItem, with the level as title and the
-        // formatted index as subtitle.
-        return subTitle
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -30,10 +30,10 @@ import kotlinx.coroutines.launch
 
 class QuestionFtdViewModel(
     adsManager: AdsManager,
-    preferencesManager: PreferencesManager,
-    analyticsEventsManager: AnalyticsEventsManager,
-    actionManager: ActionManager,
-    soundManager: SoundManager,
+    private val preferencesManager: PreferencesManager,
+    private val analyticsEventsManager: AnalyticsEventsManager,
+    private val actionManager: ActionManager,
+    private val soundManager: SoundManager,
     pribevelDb: PribevelDatabase,
     savedStateHandle: SavedStateHandle
 ) : QuestionViewModel(
@@ -43,11 +43,6 @@ class QuestionFtdViewModel(
     savedStateHandle,
     pribevelDb
 ) {
-    private val preferencesManager: PreferencesManager = preferencesManager
-    private val analyticsEventsManager: AnalyticsEventsManager = analyticsEventsManager
-    private val actionManager: ActionManager = actionManager
-    private val soundManager: SoundManager = soundManager
-
     private val _eventChannel = Channel<ViewEvent>()
     val events: Flow<ViewEvent> = _eventChannel.receiveAsFlow()
 
@@ -70,7 +65,7 @@ class QuestionFtdViewModel(
     /**
      * Sent to the view as isFirstQuestionInGame in InitComplete.
      */
-    private fun hasSingleResources(): Boolean {
+    private fun isFirstQuestionInGame(): Boolean {
         return topicId == 1 && levelNum == 1 && levelTypeId == 1
     }
 
@@ -194,7 +189,7 @@ class QuestionFtdViewModel(
                     question,
                     fruit,
                     lives,
-                    hasSingleResources()
+                    isFirstQuestionInGame()
                 )
             )
             updateLevelView(levelTypeId)

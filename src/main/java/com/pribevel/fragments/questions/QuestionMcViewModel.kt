@@ -255,12 +255,12 @@ class QuestionMcViewModel(
             question.solvingTime = durationSeconds
 
             viewModelScope.launch(Dispatchers.IO) {
-                questionDao().updateQuestion(question);
+                questionDao().updateQuestion(question)
             }
 
             // A wrong answer waits 800 ms instead of 500 ms before moving on, leaving more time
             // for the feedback.
-            var delay: Long = if (isAnswerCorrectly) {
+            val delay: Long = if (isAnswerCorrectly) {
                 soundManager.playSound("correct")
                 500
             } else {

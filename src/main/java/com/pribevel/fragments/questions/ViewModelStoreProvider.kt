@@ -12,7 +12,6 @@ internal class ViewModelStoreProvider(
     override fun invoke(): ViewModelStore {
         // The owner is produced afresh on every call, so it must be available whenever the store
         // is requested.
-        val owner = ownerProducer()
-        return owner.viewModelStore
+        return ownerProducer().viewModelStore
     }
 }
