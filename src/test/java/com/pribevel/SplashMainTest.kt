@@ -19,6 +19,7 @@ import com.pribevel.utils.MyUtils
 import com.skydoves.balloon.Balloon
 import com.sun.net.httpserver.HttpServer
 import io.realm.Realm
+import io.realm.RealmConfiguration
 import java.net.InetSocketAddress
 import java.security.Permission
 import kotlinx.coroutines.flow.first
@@ -121,18 +122,7 @@ class SplashMainTest {
 
     @Test
     fun migrationShowsLoaderThenCopiesRealmProgressAndHidesIt() {
-        val config = MyUtils.getRealmConfigForDbTypeCode("en").build()
-        Realm.getInstance(config).use { realm ->
-            realm.executeTransaction {
-                it.insert(QuestionModel(101, "en", 1, 1, 1, EQuestionImageType.TYPE_NORMAL, status = 2, solvingTime = 42))
-            }
-        }
-        game.launch()
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        assertEquals(MigrationDbService::class.java.name, started.component!!.className)
-
-        Robolectric.buildService(MigrationDbService::class.java, started).create().startCommand(0, 1)
-        assertEquals(View.VISIBLE, view(R.id.loaderLayout).visibility)
+        val config = startMigrationOf(QuestionModel(101, "en", 1, 1, 1, EQuestionImageType.TYPE_NORMAL, status = 2, solvingTime = 42))
         game.waitFor("migration end") { !MigrationDbService.isRunning() && view(R.id.loaderLayout).visibility != View.VISIBLE }
 
         val question = runBlocking { game.component.database.questionDao().getQuestion("en", 101)!! }
@@ -143,13 +133,7 @@ class SplashMainTest {
 
     @Test
     fun migrationEndingWhileTheAppIsAwayHidesTheLoaderOnReturn() {
-        Realm.getInstance(MyUtils.getRealmConfigForDbTypeCode("en").build()).use { realm ->
-            realm.executeTransaction { it.insert(QuestionModel(101, "en", 1, 1, 1, EQuestionImageType.TYPE_NORMAL, status = 2)) }
-        }
-        game.launch()
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        Robolectric.buildService(MigrationDbService::class.java, started).create().startCommand(0, 1)
-        assertEquals(View.VISIBLE, view(R.id.loaderLayout).visibility)
+        startMigrationOf(QuestionModel(101, "en", 1, 1, 1, EQuestionImageType.TYPE_NORMAL, status = 2))
         game.controller.pause().stop()
         game.waitFor("migration end") { !MigrationDbService.isRunning() }
         game.controller.start().resume()
@@ -222,6 +206,22 @@ class SplashMainTest {
 
     private fun dbTypeBalloon(): Balloon? = MainFragment::class.java.getDeclaredField("tooltipBalloon")
         .apply { isAccessible = true }.get(game.currentFragment<MainFragment>()) as Balloon?
+
+    /**
+     * Keeps [question] in the old Realm of "en", launches the app and runs the migration service
+     * that the main screen starts, whose loader shows; returns that Realm's configuration.
+     */
+    private fun startMigrationOf(question: QuestionModel): RealmConfiguration {
+        val config = MyUtils.getRealmConfigForDbTypeCode("en").build()
+        Realm.getInstance(config).use { realm -> realm.executeTransaction { it.insert(question) } }
+        game.launch()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(MigrationDbService::class.java.name, started.component!!.className)
+
+        Robolectric.buildService(MigrationDbService::class.java, started).create().startCommand(0, 1)
+        assertEquals(View.VISIBLE, view(R.id.loaderLayout).visibility)
+        return config
+    }
 
     private fun view(id: Int): View = game.activity.findViewById<View>(id)!!
 
